@@ -1,0 +1,24 @@
+package com.jallaren.tools;
+
+import android.app.Activity;
+
+public class JallaRenLanguage {
+
+    public static String getLanguage(Activity act) {
+        String language = JallaRenRes.getString(act, "jallaren_language_type");
+        boolean b = language.equals("1");
+        String lang = "tw";
+        if (b) {
+            lang = "tw";
+        } else {
+            if (language.equals("2")) {
+                lang = "en";
+            } else {
+                if (language.equals("3")) {
+                    lang = "kr";
+                }
+            }
+        }
+        return lang;
+    }
+}
