@@ -1,0 +1,14 @@
+package com.jallaren.interfaces;
+
+import org.json.JSONObject;
+
+/**
+ * Result of a register request: success (payload may be null), or failure with code, message
+ * and extra text.
+ */
+public interface JallaRenRegisterCallBack {
+
+    void onSuccess(JSONObject jsonObject);
+
+    void onFailed(String code, String msg, String ext);
+}
