@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's AppEventsConstants (standard event names).
+package com.facebook.appevents;
+
+public class AppEventsConstants {
+    public static final String EVENT_NAME_PURCHASED = "fb_mobile_purchase";
+}
