@@ -1,0 +1,35 @@
+package com.selmenix.sdklibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gartavia.container.JuHeGameApplication;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import java.io.File;
+import org.junit.Test;
+
+public class AppStartTest extends HostTestBase {
+    @Test
+    public void mainActivityStartsAndDoTestReachesTheGame() throws Exception {
+        assertTrue(activity.getApplication() instanceof JuHeGameApplication);
+        assertEquals(activity, UnityPlayer.currentActivity);
+        assertEquals(5, activity.DoTest(2, 3));
+        JSONObject jo = message("DoTest");
+        assertEquals(1, jo.getInt("result"));
+        assertEquals("testContent", jo.getString("content"));
+    }
+
+    @Test
+    public void initAnswersFromTheServerAndFailsWithoutIt() throws Exception {
+        JSONObject jo = init();
+        assertEquals(1, jo.getInt("result"));
+        for (String image : new String[]{"logo", "normal", "notbind"}) {
+            waitFor(() -> new File(activity.getFilesDir(), "lulinimages/" + image + ".png").exists());
+        }
+        server.stop();
+        SdkBridge.Init();
+        assertEquals(0, message("Init").getInt("result"));
+    }
+}
