@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jallaren.tools.JallaRenRes;
+import com.jallaren.views.JallaRenDefaultLoginView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -80,6 +85,38 @@ public abstract class HostTestBase {
         SdkBridge.Init();
         grantPermissions(activity);
         return message("Init");
+    }
+
+    /** Logs in as a person would on the login screen (no saved account), and returns the game's Login message. */
+    protected JSONObject login(String account, String password) {
+        SdkBridge.Login();
+        JallaRenDefaultLoginView screen = started(activity, JallaRenDefaultLoginView.class);
+        type(screen, "default_login_et_account", account);
+        type(screen, "default_login_et_pwd", password);
+        click(screen, "default_login_bt_login");
+        return message("Login");
+    }
+
+    /** The next activity of that class that {@code from} started, created and shown as Android would. */
+    protected <T extends Activity> T started(Activity from, Class<T> type) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    protected static void type(Activity a, String id, String text) {
+        ((EditText) a.findViewById(JallaRenRes.getId(a, id))).setText(text);
+    }
+
+    protected static void click(Activity a, String id) {
+        a.findViewById(JallaRenRes.getId(a, id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the activity's pending permission request with "granted". */
