@@ -157,7 +157,7 @@ public class JallaRenTiktokApi {
                         password = jsonObject.optJSONObject("data").optString("password");
                         if (jsonObject.optJSONObject("data").optBoolean("isNew")) {
                             JallaRenStatus.instance().isRegister = true;
-                            JallaRenStatus.instance().sdkUserRegType = "facebook";
+                            JallaRenStatus.instance().sdkUserRegType = "tiktok";
                         } else {
                             JallaRenStatus.instance().isRegister = false;
                         }

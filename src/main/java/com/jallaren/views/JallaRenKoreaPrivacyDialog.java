@@ -74,7 +74,7 @@ public class JallaRenKoreaPrivacyDialog extends Dialog {
             public void onClick(View v) {
                 new JallaRenWebXieYiDialog(activity,
                         JallaRenRes.getString(activity, "jallaren_user_agreement"),
-                        JallaRenAppInfo.getXYUrl(activity) + JallaRenRes.getString(activity, "jallaren_ysxy_url")
+                        JallaRenAppInfo.getXYUrl(activity) + JallaRenRes.getString(activity, "jallaren_yhxy_url")
                 ).show();
             }
         });
