@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.File;
-
 /**
  * Opens the local account database dirPath + "jallaren_user.db". The table HYUSER is created by
  * JallaRenUserDBManager.
@@ -17,11 +15,6 @@ public class JallaRenBaseDbHelper extends SQLiteOpenHelper {
 
     public JallaRenBaseDbHelper(Context context, String dirPath) {
         super(context, dirPath + DB_NAME, null, DB_VERSION);
-        // 数据库目录不存在时先创建
-        File dir = new File(dirPath);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
     }
 
     @Override

@@ -65,6 +65,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -469,6 +470,7 @@ public class GameJobsTest extends HostTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void juheConfigValuesAndTheRefundDialogShownOnce() {
         assertEquals("10001", JuHeAppInfo.instance().getJuHeAppId(activity));
         List<String> answers = new ArrayList<>();
@@ -478,7 +480,12 @@ public class GameJobsTest extends HostTestBase {
         JuHeRefundDialog refund = dialog(JuHeRefundDialog.class);
         WebView wv = refund.findViewById(activity.getResources().getIdentifier("juhe_refund_url_view", "id", PKG));
         assertEquals(server.baseUrl(), shadowOf(wv).getLastLoadedUrl());
-        refund.findViewById(activity.getResources().getIdentifier("juhe_refund_dialog_bt_close", "id", PKG)).performClick();
+        View close = refund.findViewById(activity.getResources().getIdentifier("juhe_refund_dialog_bt_close", "id", PKG));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        assertTrue(close.isShown() && at[0] + close.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refund.isShowing());
         assertEquals(asList("ok:close"), answers);

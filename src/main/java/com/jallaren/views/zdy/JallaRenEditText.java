@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class JallaRenEditText extends EditText {
 
-    public JallaRenEditText(Context context) {
-        super(context);
-    }
-
     public JallaRenEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public JallaRenEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

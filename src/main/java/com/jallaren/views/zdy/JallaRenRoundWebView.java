@@ -19,22 +19,8 @@ public class JallaRenRoundWebView extends WebView {
     private final RectF rect = new RectF();
     private float radius;
 
-    public JallaRenRoundWebView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public JallaRenRoundWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public JallaRenRoundWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         radius = RADIUS_DP * context.getResources().getDisplayMetrics().density;
     }
 
