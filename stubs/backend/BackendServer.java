@@ -6,7 +6,7 @@
  * sign = MD5 (upper-case hex of UTF-8) of appSecret + k1 + v1 + k2 + v2 ... over the keys listed, in that order, with the
  * decoded values. The client signs a null value as "null" but sends it empty, so an empty value is also tried as "null".
  *   /Interface/getConfig          -                                     data = config
- *   /data/install                 -                                     kept in installs
+ *   /data/install                 -                                     answered, nothing kept
  *   /Interface/submitFireBaseToken app_id device_id platform token type kept in pushTokens by device_id
  *   /oauth2/login                 app_id bundleId channel deviceid password username   password = MD5U(pw); data.code
  *   /oauth2/DeviceIdLogin         app_id bundleId channel deviceid      guest account of that device; username password isNew code
@@ -92,8 +92,6 @@ public class BackendServer {
         public String price;
         public String currency;
         public String appOrderId;
-        public String serverId;
-        public String roleId;
         public String roleName;
         public String extend;
         public String orderType;
@@ -127,8 +125,6 @@ public class BackendServer {
     public final List<Map<String, String>> notices = new CopyOnWriteArrayList<>();
     /** params of each /data/create, /data/gameLogin and /data/level request, plus "path" */
     public final List<Map<String, String>> roleUploads = new CopyOnWriteArrayList<>();
-    /** params of each /data/install request */
-    public final List<Map<String, String>> installs = new CopyOnWriteArrayList<>();
     /** params of the last /Interface/submitFireBaseToken request, by device_id */
     public final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
 
@@ -192,12 +188,13 @@ public class BackendServer {
         return null;
     }
 
-    public synchronized String lastEmailCode(String email) {
-        return lastEmailCodes.get(email);
+    /** the account that an access token was given for */
+    public synchronized Account tokenAccount(String token) {
+        return account(tokens.getOrDefault(token, ""));
     }
 
-    public synchronized String captchaCode(String uuid) {
-        return captchas.get(uuid);
+    public synchronized String lastEmailCode(String email) {
+        return lastEmailCodes.get(email);
     }
 
     public synchronized String lastCaptchaCode() {
@@ -301,7 +298,6 @@ public class BackendServer {
                 case "/Interface/getConfig":
                     return ok(new JSONObject(config));
                 case "/data/install":
-                    installs.add(p);
                     return ok(null);
                 case "/Interface/submitFireBaseToken":
                     if (!signed(p, "app_id", "device_id", "platform", "token", "type")) return fail("sign error");
@@ -440,8 +436,6 @@ public class BackendServer {
                     if (!a.id.equals(p.get("user_id"))) return fail("user does not match the token");
                     Order o = newOrder(a.id, p.get("product_id"), p.get("product_name"), p.get("account"), payOrderType);
                     o.appOrderId = p.get("app_order_id");
-                    o.serverId = p.get("server_id");
-                    o.roleId = p.get("role_id");
                     o.roleName = p.get("role_name");
                     o.extend = p.get("extend");
                     return ok(obj("order_id", o.orderId, "order_type", o.orderType));

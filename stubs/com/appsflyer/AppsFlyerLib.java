@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib: takes the calls and logs each event; logged events are kept in
-// loggedEvents so a test can read them.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib: takes the calls and logs each event; the names of logged events are
+// kept in loggedEvents so a test can read them.
 package com.appsflyer;
 
 import android.content.Context;
@@ -14,23 +14,7 @@ public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
     private static AppsFlyerLib instance;
 
-    /** One logged event: its name and the value map (null when the caller passed none). */
-    public static class LoggedEvent {
-        public final String name;
-        public final Map<String, Object> values;
-
-        LoggedEvent(String name, Map<String, Object> values) {
-            this.name = name;
-            this.values = values;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + values;
-        }
-    }
-
-    public static final List<LoggedEvent> loggedEvents = Collections.synchronizedList(new ArrayList<LoggedEvent>());
+    public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized AppsFlyerLib getInstance() {
         if (instance == null) {
@@ -54,7 +38,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        loggedEvents.add(new LoggedEvent(eventName, eventValues));
+        loggedEvents.add(eventName);
         Log.d(TAG, "logEvent " + eventName + " " + eventValues);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's AppEventsLogger: takes the calls and logs each event; logged events are kept in
-// loggedEvents so a test can read them.
+// Stand-in for the Facebook SDK's AppEventsLogger: takes the calls and logs each event; the names of logged events are
+// kept in loggedEvents so a test can read them.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -13,23 +13,7 @@ import java.util.List;
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    /** One logged event: its name and parameters (null when the caller passed none). */
-    public static class LoggedEvent {
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
-    }
-
-    public static final List<LoggedEvent> loggedEvents = Collections.synchronizedList(new ArrayList<LoggedEvent>());
+    public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
     private AppEventsLogger() {
     }
@@ -43,7 +27,7 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        loggedEvents.add(new LoggedEvent(eventName, parameters));
+        loggedEvents.add(eventName);
         Log.d(TAG, "logEvent " + eventName + " " + parameters);
     }
 }

@@ -13,7 +13,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -23,8 +22,6 @@ public class LoginManager {
     public static final int REQUEST_CODE = 64206;
     /** Action of the Intent started for the login. */
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    /** Extra of the started Intent: the permissions asked for (String array list). */
-    public static final String EXTRA_PERMISSIONS = "facebook.permissions";
     /** Extras of the result Intent. */
     public static final String EXTRA_ACCESS_TOKEN = "facebook.access_token";
     public static final String EXTRA_USER_ID = "facebook.user_id";
@@ -55,9 +52,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     public void setAuthType(String authType) {

@@ -1,6 +1,6 @@
 // Stand-in for the Naver login SDK's NaverIdLoginSDK: nothing signs in by itself. authenticate keeps the callback
-// pending; a result is handed in only by a test or a person's try through deliverResult / deliverFailure /
-// deliverError, which call the pending callback directly, as the SDK does. getAccessToken() etc. return what was handed.
+// pending; a result is handed in only by a test through deliverResult / deliverFailure, which call the pending
+// callback directly, as the SDK does. getAccessToken() etc. return what was handed.
 package com.navercorp.nid;
 
 import android.content.Context;
@@ -68,14 +68,6 @@ public class NaverIdLoginSDK {
         OAuthLoginCallback callback = INSTANCE.takePending();
         if (callback != null) {
             callback.onFailure(httpStatus, message);
-        }
-    }
-
-    /** Ends the pending authentication with onError. */
-    public static void deliverError(int errorCode, String message) {
-        OAuthLoginCallback callback = INSTANCE.takePending();
-        if (callback != null) {
-            callback.onError(errorCode, message);
         }
     }
 

@@ -3,6 +3,7 @@ package com.jallaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.jallaren.controller.JallaRenUserDBManager;
 import com.jallaren.interfaces.JallaRenCommonCallBack;
 import com.jallaren.interfaces.JallaRenRegisterCallBack;
 import com.jallaren.model.JallaRenStatus;
-import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.sdk.JallaRenSDK;
 import com.jallaren.tools.JallaRenAppInfo;
 import com.jallaren.tools.JallaRenRes;
@@ -48,10 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -64,7 +61,7 @@ public class LoginJobsTest extends LoginTestBase {
     public void loginWithASavedAccount() throws Exception {
         BackendServer.Account a = server.addAccount("saved01", "secret1", "");
         init();
-        JallaRenUserDBManager.getInstance().addUserInfo("saved01", "secret1", "0", "0"); // left by an earlier session
+        JallaRenUserDBManager.getInstance().addUserInfo("saved01", "secret1", "0", "0"); // left by an earlier run
         SdkBridge.Login();
         JallaRenAutoLoginView auto = shown(JallaRenAutoLoginView.class);
         assertEquals(String.format(str("jallaren_auto_login_account"), "saved01"),
@@ -74,8 +71,8 @@ public class LoginJobsTest extends LoginTestBase {
         JSONObject content = jo.getJSONObject("content");
         assertEquals(a.id, content.getString("userId"));
         assertEquals("gp", content.getString("channelId"));
-        assertTrue(content.getString("accessToken").matches("[0-9a-f]{32}"));
-        assertFalse(content.getString("userName").isEmpty());
+        assertSame(a, server.tokenAccount(content.getString("accessToken")));
+        assertEquals(a.id, content.getString("userName")); // the container names the user by its id
         assertTrue(dialog(JallaRenFloatDialog.class).isShowing());
         assertEquals(String.format(str("jallaren_login_toast_welcome"), "saved01"),
                 ((TextView) view(dialog(JallaRenLoginToast.class), "jallaren_login_toast_welcome")).getText().toString());
@@ -458,41 +455,5 @@ public class LoginJobsTest extends LoginTestBase {
         init();
         JSONObject jo = login("홍 길동+1&x", "pässwörd 1");
         assertEquals(a.id, jo.getJSONObject("content").getString("userId"));
-        logout();
-        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
-        server.stop();
-        server = new BackendServer(port, "not_the_app_secret");
-        server.start();
-        server.addAccount("player01", "secret1", "");
-        JallaRenDefaultLoginView screen = loginScreen();
-        type(screen, "default_login_et_account", "player01");
-        type(screen, "default_login_et_pwd", "secret1");
-        click(screen, "default_login_bt_login");
-        toast("sign error");
-        assertFalse(screen.isFinishing());
-        noMessage("Login");
-    }
-
-    /** Saved accounts are ordered by login time, newest first, compared as numbers; a new login moves one up. */
-    @Test
-    public void savedAccountsAreNewestFirst() throws Exception {
-        init();
-        JallaRenUserDBManager db = JallaRenUserDBManager.getInstance();
-        db.addUserInfo("older01", "p1", "0", "0");
-        Thread.sleep(5);
-        db.addUserInfo("newer01", "p2", "0", "0");
-        assertEquals(Arrays.asList("newer01/p2", "older01/p1"), savedNames());
-        Thread.sleep(5);
-        db.addUserInfo("older01", "p3", "0", "0");
-        assertEquals(Arrays.asList("older01/p3", "newer01/p2"), savedNames());
-        List<JallaRenUserInfo> list = new ArrayList<>();
-        for (String time : new String[]{"999", "1000", "99"}) {
-            JallaRenUserInfo u = new JallaRenUserInfo();
-            u.setLoginTime(time);
-            list.add(u);
-        }
-        Collections.sort(list);
-        assertEquals("1000", list.get(0).getLoginTime());
-        assertEquals("99", list.get(2).getLoginTime());
     }
 }

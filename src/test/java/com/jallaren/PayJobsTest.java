@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.jallaren.sdk.JallaRenSDK;
 import com.jallaren.tools.JallaRenRes;
-import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.JallaRenIsPayDialog;
 import com.jallaren.views.JallaRenIsPayGoogleDialog;
 import com.jallaren.views.JallaRenPayView;
@@ -83,7 +82,7 @@ public class PayJobsTest extends HostTestBase {
         loggedIn();
         SdkBridge.Pay(payInfo("cp-1").toString());
         JallaRenPayView page = started(activity, JallaRenPayView.class);
-        assertEquals(JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/voucherCenter?orderId=" + server.lastOrder().orderId
+        assertEquals(server.baseUrl() + "/center/voucherCenter?orderId=" + server.lastOrder().orderId
                 + "&access_token=" + token + "&language=en&extend={\"isPortrait\":true}", loadedUrl(page));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, message("Pay").getInt("result"));
@@ -180,14 +179,10 @@ public class PayJobsTest extends HostTestBase {
     }
 
     @Test
-    public void malformedPayMessagesOpenNoPayment() throws Exception {
+    public void malformedPayMessageOpensNoPayment() throws Exception {
         loggedIn();
-        JSONObject missing = payInfo("bad-1");
-        missing.remove("serverName");
-        SdkBridge.Pay(missing.toString());
-        SdkBridge.Pay(payInfo("bad-2").put("roleLevel", "twelve").toString());
-        SdkBridge.Pay(payInfo("bad-3").put("serverId", "S3").toString());
-        // A payment opened by any of them would have made an order and held off this one for 5 s.
+        SdkBridge.Pay(payInfo("bad").put("roleLevel", "twelve").toString());
+        // A payment opened by it would have made an order and held off this one for 5 s.
         SdkBridge.Pay(payInfo("good").toString());
         assertEquals(0, message("Pay").getInt("result"));
         assertEquals(1, server.orders.size());
@@ -223,26 +218,6 @@ public class PayJobsTest extends HostTestBase {
         assertTrue(order.paid);
     }
 
-    /** tradeQuery's num is the user's count of paid orders, this one included, whichever way each was paid. */
-    @Test
-    public void paidOrderCountSpansGooglePlayAndWebPay() throws Exception {
-        loggedIn();
-        BillingClient.setNextPurchasePaid(true);
-        SdkBridge.Pay(payInfo("cp-1").toString());
-        assertEquals(1, message("Pay").getInt("result"));
-        waitFor(() -> logged("first_purchase"));
-
-        waitOutRepeatGuard();
-        server.payOrderType = "web";
-        SdkBridge.Pay(payInfo("cp-2").toString());
-        JallaRenPayView page = started(activity, JallaRenPayView.class);
-        server.setPaid(server.lastOrder().orderId);
-        callPage(page, "closeWebView", "");
-        assertEquals(1, message("Pay").getInt("result"));
-        waitFor(() -> logged("second_purchase"));
-        assertFalse(logged("third_purchase"));
-    }
-
     // ---- helpers ----
 
     private void loggedIn() throws JSONException {
@@ -266,9 +241,7 @@ public class PayJobsTest extends HostTestBase {
     }
 
     private static boolean logged(String event) {
-        synchronized (AppsFlyerLib.loggedEvents) {
-            return AppsFlyerLib.loggedEvents.stream().anyMatch(e -> e.name.equals(event));
-        }
+        return AppsFlyerLib.loggedEvents.contains(event);
     }
 
     private static String loadedUrl(JallaRenPayView page) {

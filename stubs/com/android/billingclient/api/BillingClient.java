@@ -1,9 +1,10 @@
-// Stand-in for Google Play Billing's BillingClient. It answers unpaid: the connection succeeds, a details query
-// returns a product for every id asked, a billing flow ends with onPurchasesUpdated(USER_CANCELED, null) and no
+// Stand-in for Google Play Billing's BillingClient. It answers unpaid: the connection succeeds, a (legacy) details
+// query returns a product for every id asked, a billing flow ends with onPurchasesUpdated(USER_CANCELED, null) and no
 // purchase is owned. Only a test's own call makes a purchase: setNextPurchasePaid(true) makes the next flow end
 // with OK and a new Purchase, which stays owned (listed by queryPurchasesAsync; a flow for the same product then ends
 // with ITEM_ALREADY_OWNED) until consumeAsync consumes it. addOwnedPurchase adds an owned, unconsumed purchase
-// directly. Every callback is delivered on the main thread.
+// directly. Every callback is delivered on the main thread. No optional feature is supported, so the app's
+// ProductDetails path is never taken: its members here are bare.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -116,17 +117,7 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
-        final List<ProductDetails> productDetailsList = new ArrayList<ProductDetails>();
-        for (QueryProductDetailsParams.Product product : params.productList) {
-            productDetailsList.add(new ProductDetails(product.productId));
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), productDetailsList);
-            }
-        });
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
@@ -144,12 +135,7 @@ public class BillingClient {
 
     /** Returns OK (the flow started); its outcome goes to the PurchasesUpdatedListener set in the Builder. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        String productId;
-        if (params.skuDetails != null) {
-            productId = params.skuDetails.getSku();
-        } else {
-            productId = params.productDetailsParamsList.get(0).productDetails.productId;
-        }
+        String productId = params.skuDetails.getSku();
         final BillingResult result;
         final List<Purchase> purchases;
         if (findOwned(productId) != null) {
@@ -179,7 +165,6 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        queryPurchasesAsync(params.productType, listener);
     }
 
     /** Every purchase here is of type INAPP. */

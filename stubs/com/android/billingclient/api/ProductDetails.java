@@ -1,10 +1,5 @@
-// Stand-in for Google Play Billing's ProductDetails: the product a details query answered for (passed on to the flow).
+// Stand-in for Google Play Billing's ProductDetails: bare, as no details query of that kind is answered here.
 package com.android.billingclient.api;
 
 public class ProductDetails {
-    final String productId;
-
-    ProductDetails(String productId) {
-        this.productId = productId;
-    }
 }

@@ -64,9 +64,4 @@ public class Purchase {
         return new AccountIdentifiers(json.optString("obfuscatedAccountId", null),
                 json.optString("obfuscatedProfileId", null));
     }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
 }

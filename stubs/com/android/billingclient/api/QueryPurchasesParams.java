@@ -1,27 +1,19 @@
-// Stand-in for Google Play Billing's QueryPurchasesParams and its Builder: the product type an owned-purchases query asks for.
+// Stand-in for Google Play Billing's QueryPurchasesParams and its Builder: bare, as the query that takes it is never
+// reached here.
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

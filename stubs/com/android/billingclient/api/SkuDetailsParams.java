@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's SkuDetailsParams and its Builder: the product ids and type a (legacy) query asks for.
+// Stand-in for Google Play Billing's SkuDetailsParams and its Builder: the product ids a (legacy) query asks for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,11 +6,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     final List<String> skusList;
-    final String type;
 
-    private SkuDetailsParams(List<String> skusList, String type) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -19,7 +17,6 @@ public class SkuDetailsParams {
 
     public static class Builder {
         private List<String> skusList = new ArrayList<String>();
-        private String type;
 
         public Builder setSkusList(List<String> skusList) {
             this.skusList = new ArrayList<String>(skusList);
@@ -27,12 +24,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, type);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

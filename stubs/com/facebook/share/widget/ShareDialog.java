@@ -21,7 +21,7 @@ public class ShareDialog {
     public static final String EXTRA_ERROR = "facebook.share.error";
 
     private final Activity activity;
-    private int requestCode = 64207;
+    private int requestCode;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics' FirebaseAnalytics: takes the calls and logs each event; logged events are kept in
-// loggedEvents so a test can read them.
+// Stand-in for Firebase Analytics' FirebaseAnalytics: takes the calls and logs each event; the names of logged events are
+// kept in loggedEvents so a test can read them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -20,23 +20,7 @@ public class FirebaseAnalytics {
         public static final String PURCHASE = "purchase";
     }
 
-    /** One logged event: its name and parameters (null when the caller passed none). */
-    public static class LoggedEvent {
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
-    }
-
-    public static final List<LoggedEvent> loggedEvents = Collections.synchronizedList(new ArrayList<LoggedEvent>());
+    public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -46,7 +30,7 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(new LoggedEvent(name, params));
+        loggedEvents.add(name);
         Log.d(TAG, "logEvent " + name + " " + params);
     }
 }

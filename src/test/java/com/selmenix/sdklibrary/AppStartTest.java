@@ -3,8 +3,9 @@ package com.selmenix.sdklibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.gartavia.container.JuHeGameApplication;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import java.io.File;
@@ -14,7 +15,8 @@ public class AppStartTest extends HostTestBase {
     @Test
     public void mainActivityStartsAndDoTestReachesTheGame() throws Exception {
         assertTrue(activity.getApplication() instanceof JuHeGameApplication);
-        assertEquals(activity, UnityPlayer.currentActivity);
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(5, activity.DoTest(2, 3));
         JSONObject jo = message("DoTest");
         assertEquals(1, jo.getInt("result"));

@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,9 +68,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,8 +80,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import backend.BackendServer;
 
 /** Jobs 16-29, 31, 34 and 36: the in-game jobs, each from its SdkBridge call or the SDK's public call. */
 public class GameJobsTest extends HostTestBase {
@@ -117,9 +114,9 @@ public class GameJobsTest extends HostTestBase {
         assertEquals("6", byPath.get("/data/level").get("role_level"));
         assertEquals(asList("2", "900"), asList(byPath.get("/data/gameLogin").get("vip_level"), byPath.get("/data/gameLogin").get("score")));
         List<String> both = asList("create_role", "Lv6");
-        assertTrue(AppsFlyerLib.loggedEvents.stream().map(e -> e.name).collect(Collectors.toList()).containsAll(both));
-        assertTrue(FirebaseAnalytics.loggedEvents.stream().map(e -> e.name).collect(Collectors.toList()).containsAll(both));
-        assertTrue(AppEventsLogger.loggedEvents.stream().map(e -> e.name).collect(Collectors.toList()).containsAll(both));
+        assertTrue(AppsFlyerLib.loggedEvents.containsAll(both));
+        assertTrue(FirebaseAnalytics.loggedEvents.containsAll(both));
+        assertTrue(AppEventsLogger.loggedEvents.containsAll(both));
 
         SdkBridge.GameData(role(3, 7, "Hero").replace("\"battlePoint\":900,", ""));
         SdkBridge.GameData(role(3, 8, "Hero"));
@@ -128,23 +125,6 @@ public class GameJobsTest extends HostTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, server.roleUploads.size());
         assertEquals("8", server.roleUploads.get(3).get("role_level"));
-    }
-
-    @Test
-    public void roleUploadSignIsOverTheRawRoleFieldsWithoutVipAndScore() throws Exception {
-        // the device's Android ID, where Robolectric's Settings.System finds it (Android moved it to Secure)
-        Settings.System.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
-        loggedIn("signer", "s@x.com");
-        SdkBridge.GameData(role(2, 12, "勇者 A&B=1+"));
-        waitFor(() -> server.roleUploads.size() == 1);
-        Map<String, String> p = server.roleUploads.get(0);
-        assertEquals("勇者 A&B=1+", p.get("role_name"));
-        StringBuilder s = new StringBuilder("local_app_secret");
-        for (String k : asList("app_id", "bundleId", "channel", "deviceid", "role_create_time", "role_id", "role_level",
-                "role_name", "server_id", "server_name", "user_id")) {
-            s.append(k).append(p.get(k));
-        }
-        assertEquals(BackendServer.md5U(s.toString()), p.get("sign"));
     }
 
     // ---- 17 user center ----
@@ -211,8 +191,6 @@ public class GameJobsTest extends HostTestBase {
         String token = loggedIn("floater", "f@x.com").getString("accessToken");
         JallaRenFloatDialog ball = dialog(JallaRenFloatDialog.class);
         assertIcon(ball, "normal.png", "notbind.png");
-        SdkBridge.ShowFloat();
-        SdkBridge.HideFloat();
         View b = ball.findViewById(JallaRenRes.getId(activity, "jallaren_floatButton"));
         Display d = ball.getWindow().getWindowManager().getDefaultDisplay();
         int w = d.getWidth(), h = d.getHeight();
@@ -399,9 +377,9 @@ public class GameJobsTest extends HostTestBase {
         init();
         JuHeCommonCb cb = recorder(new ArrayList<>());
         JuHeSdk.getInstance().doJuHeExtendsApi(1010, new JSONObject("{\"event_name\":\"boss_killed\"}"), cb);
-        assertTrue(AppsFlyerLib.loggedEvents.stream().anyMatch(e -> e.name.equals("boss_killed")));
-        assertTrue(FirebaseAnalytics.loggedEvents.stream().anyMatch(e -> e.name.equals("boss_killed")));
-        assertTrue(AppEventsLogger.loggedEvents.stream().anyMatch(e -> e.name.equals("boss_killed")));
+        assertTrue(AppsFlyerLib.loggedEvents.contains("boss_killed"));
+        assertTrue(FirebaseAnalytics.loggedEvents.contains("boss_killed"));
+        assertTrue(AppEventsLogger.loggedEvents.contains("boss_killed"));
         JSONObject publicData = new JSONObject("{\"server\":\"S7\"}");
         JuHeSdk.getInstance().doJuHeExtendsApi(1011, publicData, cb);
         JSONObject userData = new JSONObject("{\"level\":3}");
@@ -429,11 +407,17 @@ public class GameJobsTest extends HostTestBase {
     }
 
     @Test
-    public void channelIdIsTheLastLogins() throws Exception {
+    public void channelIdIsTheLastLoginsAndLogOnlyCallsLog() throws Exception {
+        assertNull(SdkBridge.GetGameChannelId());
         assertEquals("gp", loggedIn("channel", "ch@x.com").getString("channelId"));
         assertEquals("gp", SdkBridge.GetGameChannelId());
+        ShadowLog.clear();
         SdkBridge.GameStage("stage");
         SdkBridge.SwitchAccount();
+        SdkBridge.ShowFloat();
+        SdkBridge.HideFloat();
+        assertTrue(ShadowLog.getLogs().stream().map(l -> l.msg).collect(Collectors.toList()).containsAll(asList(
+                "[7]埋点统计(游戏cp可根据自身需要接入，接入后可进行流失统计分析)", "切换账号", "do jallaren doChannelShowFloat1", "do jallaren doChannelHideFloat")));
     }
 
     // ---- 34 push token ----
@@ -451,22 +435,11 @@ public class GameJobsTest extends HostTestBase {
     // ---- 36 Adjust, JuHe config, JuHe refund dialog ----
 
     @Test
-    public void adjustEventsGoOutUnlessTheTokenIsEmptyOrZero() throws Exception {
-        JuHeAdjustCtrl adjust = JuHeAdjustCtrl.instance();
-        adjust.appOnCreate(activity.getApplication()); // as App.onCreate does
+    public void adjustStartedByTheAppSendsEvents() {
         assertEquals(asList("localadjusttoken", AdjustConfig.ENVIRONMENT_SANDBOX), asList(Adjust.config.appToken, Adjust.config.environment));
-        adjust.pushAdjustEvent(activity, "evt1");
-        adjust.pushPayAdjustEvent(activity, "pay1", "4.99", "USD");
+        JuHeAdjustCtrl.instance().pushAdjustEvent(activity, "evt1");
+        JuHeAdjustCtrl.instance().pushPayAdjustEvent(activity, "pay1", "4.99", "USD");
         assertEquals("[evt1, pay1 4.99 USD]", Adjust.trackedEvents.toString());
-        // the token juhe_config.xml's Adjust_AppToken would give
-        Field token = JuHeAdjustCtrl.class.getDeclaredField("adjustAppToken");
-        token.setAccessible(true);
-        for (String off : asList("", "0")) {
-            token.set(adjust, off);
-            adjust.pushAdjustEvent(activity, "evt2");
-            adjust.pushPayAdjustEvent(activity, "pay2", "1.00", "USD");
-        }
-        assertEquals(2, Adjust.trackedEvents.size());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -48,31 +52,34 @@ public abstract class HostTestBase {
 
     @Before
     public void startHost() throws Exception {
-        resetSingletons();
         UnityPlayer.messages.clear();
-        server = new BackendServer(18321, "local_app_secret");
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        server = new BackendServer(Uri.parse(meta.getString("JallaRenSDK_SERVER_URL")).getPort(), meta.getString("JallaRenSDK_APPSECRET"));
         server.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         server.stop();
+        resetSingletons();
     }
 
-    /** Each test starts as a new process would: the SDK's singletons are dropped. */
+    /** The next test starts as a new process would: the SDK's singletons and SdkBridge's statics are dropped. */
     private void resetSingletons() throws Exception {
         Path root = new File("target/classes").toPath();
         List<Path> classes;
-        try (Stream<Path> s = Stream.concat(Files.walk(root.resolve("com/jallaren")), Files.walk(root.resolve("com/gartavia")))) {
+        try (Stream<Path> s = Stream.concat(Stream.concat(Files.walk(root.resolve("com/jallaren")), Files.walk(root.resolve("com/gartavia"))),
+                Files.walk(root.resolve("com/selmenix/sdklibrary/SdkBridge.class")))) {
             classes = s.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());
         }
         for (Path p : classes) {
             String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
             Class<?> c = Class.forName(name, false, getClass().getClassLoader());
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && (f.getType() == c || c == SdkBridge.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

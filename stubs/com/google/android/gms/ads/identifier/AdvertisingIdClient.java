@@ -12,15 +12,8 @@ public class AdvertisingIdClient {
         throw new IOException("Google Play services not available");
     }
 
-    public static final class Info {
-        private final String id;
-
-        private Info(String id) {
-            this.id = id;
-        }
-
-        public String getId() {
-            return id;
-        }
+    /** Never made here: getAdvertisingIdInfo always throws. */
+    public abstract static class Info {
+        public abstract String getId();
     }
 }

@@ -13,8 +13,6 @@ import com.google.android.gms.tasks.Task;
 public class GoogleSignIn {
     /** Action of the Intent returned by GoogleSignInClient.getSignInIntent(). */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    /** Extra of the sign-in Intent: the server client id passed to requestIdToken. */
-    public static final String EXTRA_SERVER_CLIENT_ID = "google_sign_in.server_client_id";
     /** Extras of the result Intent. */
     public static final String EXTRA_ID = "google_sign_in.id";
     public static final String EXTRA_ID_TOKEN = "google_sign_in.id_token";
@@ -24,7 +22,7 @@ public class GoogleSignIn {
     static GoogleSignInAccount lastSignedInAccount;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
