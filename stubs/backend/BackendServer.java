@@ -190,7 +190,8 @@ public class BackendServer {
 
     /** the account that an access token was given for */
     public synchronized Account tokenAccount(String token) {
-        return account(tokens.getOrDefault(token, ""));
+        String id = tokens.get(token);
+        return id == null ? null : account(id);
     }
 
     public synchronized String lastEmailCode(String email) {
@@ -572,8 +573,7 @@ public class BackendServer {
     }
 
     private Account byToken(Map<String, String> p) {
-        String id = tokens.get(p.getOrDefault("access_token", ""));
-        return id == null ? null : account(id);
+        return tokenAccount(p.getOrDefault("access_token", ""));
     }
 
     /** the account with this bound email, or named by it */
