@@ -310,6 +310,8 @@ public class LoginJobsTest extends LoginTestBase {
     public void logoutBySdkBridgeAndBySwitchLink() throws Exception {
         server.addAccount("dan01", "secret1", "");
         init();
+        JallaRenSDK.logout();
+        noMessage("Logout");
         login("dan01", "secret1");
         JallaRenFloatDialog ball = dialog(JallaRenFloatDialog.class);
         logout();

@@ -35,9 +35,8 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
 
     private Activity activity;
     /**
-     * Set only by doJuHeChannelLogin. The listener's login, login-failure and logout handlers call
-     * it without a null check, so a logout or login event that arrives before doJuHeChannelLogin
-     * has run throws a NullPointerException.
+     * Set only by doJuHeChannelLogin. The listener's login and login-failure handlers call it
+     * without a null check; a logout reported before doJuHeChannelLogin has run is dropped.
      */
     private OnJuHeChannelLoginCallback lcb;
     /**
@@ -124,7 +123,10 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             @Override
             public void onLogoutSuccess() {
                 Log.d("kxd","onLogoutSuccess");
-                lcb.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
+                if(lcb!=null)
+                {
+                    lcb.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
+                }
             }
 
             @Override

@@ -54,9 +54,8 @@ public class JuHeAdjustCtrl {
         String adjust_enviroment =
                 JuHeXmlTools.readJuHeXmlMsg(ctx, "juhe_config.xml", "Adjust_ENVIRONMENT");
 
-        // Throws if the environment key is absent and the reader returns null, since equals is
-        // called on the value.
-        if(adjust_enviroment.equals("1")){
+        // An absent environment key reads as null and keeps the sandbox.
+        if("1".equals(adjust_enviroment)){
             environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         }
 

@@ -6,7 +6,7 @@ import com.gartavia.callback.JuHeCommonCb;
 import com.gartavia.view.JuHeRefundDialog;
 
 /**
- * Holds a single refund dialog for reuse across calls.
+ * Holds the refund dialog of the latest activity for reuse across its calls.
  */
 public class JuHeRefundModel {
 
@@ -27,10 +27,11 @@ public class JuHeRefundModel {
 
     public void showRefundDialog(final Activity act, JuHeCommonCb commonCb){
 
-        // The dialog is built once with the first activity and callback; later calls reuse that
-        // same instance even when given a different activity or callback.
-        if(refundDialog == null){
+        // The dialog is built once per activity, with that call's callback; later calls from the
+        // same activity reuse it, and a new activity gets a new dialog.
+        if(refundDialog == null || refundDialog.getOwnerActivity() != act){
             refundDialog = new JuHeRefundDialog(act, commonCb);
+            refundDialog.setOwnerActivity(act);
         }
         // Guards against showing the same dialog twice.
         if(!refundDialog.isShowing()){

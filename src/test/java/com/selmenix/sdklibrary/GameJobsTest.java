@@ -64,6 +64,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -462,6 +463,13 @@ public class GameJobsTest extends HostTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refund.isShowing());
         assertEquals(asList("ok:close"), answers);
+        controller.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> nextAnswers = new ArrayList<>();
+        JuHeRefundModel.instance().showRefundDialog(next, recorder(nextAnswers));
+        dialog(JuHeRefundDialog.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("ok:close"), nextAnswers);
     }
 
     // ---- helpers ----
