@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.login.LoginManager;
@@ -47,6 +50,7 @@ import com.selmenix.sdklibrary.SdkBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -170,6 +174,20 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(id, loggedIn());
     }
 
+    /** Job 7 with the storage permission denied (is_exit false): logged in without the picture. */
+    @Test
+    public void guestLoginWithStorageDenied() throws Exception {
+        init();
+        JallaRenDefaultLoginView screen = loginScreen();
+        tapLoginType(screen, "default_login_recyclerview", GUEST);
+        tap(dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        screen.onRequestPermissionsResult(33, shadowOf(screen).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(server.account(loggedIn()).username.startsWith("gu"));
+        assertEquals(0, pictures(str("jallaren_quick_login")));
+    }
+
     /** Job 8, Google: cancelled sign-in keeps the screen; a sign-in result makes the account and logs in. */
     @Test
     public void googleLogin() throws Exception {
@@ -242,6 +260,34 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(newest().id, loggedIn());
         assertEquals("tt-code-1", newest().tiktokId);
         assertEquals("tiktok", JallaRenStatus.instance().sdkUserRegType);
+    }
+
+    /** Job 8 with the server down: each provider's sign-in ends in the network error on the login screen. */
+    @Test
+    public void providerLoginsWithTheServerDown() throws Exception {
+        init();
+        JallaRenDefaultLoginView screen = loginScreen();
+        server.stop();
+        tapLoginType(screen, "default_login_recyclerview", GOOGLE);
+        answer(screen, 51, Activity.RESULT_OK, google("g-1"));
+        netError();
+        tapLoginType(screen, "default_login_recyclerview", FACEBOOK);
+        answer(screen, LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-1").putExtra(LoginManager.EXTRA_USER_ID, "fb-1"));
+        netError();
+        tapLoginType(screen, "default_login_recyclerview", NAVER);
+        NaverIdLoginSDK.deliverResult("naver-token-1");
+        netError();
+        tapLoginType(screen, "default_login_recyclerview", TIKTOK);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(activity.getPackageName() + "://tiktokoauthinlogin?code=tt-code-1&scopes=user.info.basic")));
+        netError();
+        assertFalse(screen.isFinishing());
+    }
+
+    private void netError() {
+        toast(str("jallaren_error_net"));
+        ShadowToast.reset();
     }
 
     /** Job 9: the arrow lists saved accounts newest first; a row fills the fields; its delete removes it. */
@@ -400,6 +446,20 @@ public class LoginJobsTest extends LoginTestBase {
         assertFalse(random.data.getString("userName").isEmpty());
         assertFalse(random.data.getString("passWord").isEmpty());
         assertNull(server.account(random.data.getString("userName")));
+    }
+
+    /** Jobs 35 and 10 with the server down: each controller call answers with the network error. */
+    @Test
+    public void controllerCallsWithTheServerDown() throws Exception {
+        init();
+        server.stop();
+        JallaRenLoginController c = JallaRenLoginController.instance();
+        Answer[] answers = {new Answer(), new Answer(), new Answer(), new Answer()};
+        c.getRandomAccount(activity, answers[0]);
+        c.starChangePwdCtrl(activity, "named01", "secret1", "newpass1", "newpass1", answers[1]);
+        c.starChangePwdByEmailCtrl(activity, "e@mail.test", "123456", "newpass1", "newpass1", answers[2]);
+        c.getPicCodeCtrl(activity, answers[3]);
+        for (Answer a : answers) assertEquals(str("jallaren_error_net"), a.get());
     }
 
     /** Records the one answer a controller gives. */

@@ -142,6 +142,7 @@ public class JallaRenFbCtrl {
                     @Override
                     public void result(String res) {
                         if(res == null) {
+                            commonCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
                             return;
                         }
                         try {

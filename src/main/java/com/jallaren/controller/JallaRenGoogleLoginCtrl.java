@@ -126,7 +126,10 @@ public class JallaRenGoogleLoginCtrl {
                 new JallaRenHttpsResult() {
                     @Override
                     public void result(String res) {
-                        if (res == null) return;
+                        if (res == null) {
+                            googleCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(res);
                             if (object.optBoolean("status")) {

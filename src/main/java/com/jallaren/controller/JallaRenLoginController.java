@@ -64,6 +64,9 @@ public class JallaRenLoginController {
           @Override
           public void result(String res) {
             if (res == null) {
+              commonCallBack.onFailed(
+                  "-2",
+                  JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
               return;
             }
 
@@ -853,6 +856,9 @@ public class JallaRenLoginController {
           @Override
           public void result(String res) {
             if (res == null) {
+              commonCallBack.onFailed(
+                  "-2",
+                  JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
               return;
             }
 
@@ -952,6 +958,9 @@ public class JallaRenLoginController {
           @Override
           public void result(String res) {
             if (res == null) {
+              commonCallBack.onFailed(
+                  "-2",
+                  JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
               return;
             }
 
@@ -982,6 +991,9 @@ public class JallaRenLoginController {
           @Override
           public void result(String res) {
             if (res == null) {
+              commonCallBack.onFailed(
+                  "-2",
+                  JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
               return;
             }
 
@@ -1028,15 +1040,15 @@ public class JallaRenLoginController {
             ac.getApplicationContext(),
             JallaRenRes.getString(ac, "jallaren_register") +
             JallaRenRes.getString(ac, "jallaren_pic_save_success"));
-        getTokenByCode(ac, touristUserName, touristPassWord, touristCode, touristCommonCallBack);
       } else {
-        // permission denied: quit the app when configured to do so
+        // permission denied: quit the app when configured to do so; otherwise log in without the picture
         if (JallaRenStatus.instance().is_exit) {
           ac.finish();
           android.os.Process.killProcess(android.os.Process.myPid());
           System.exit(0);
         }
       }
+      getTokenByCode(ac, touristUserName, touristPassWord, touristCode, touristCommonCallBack);
     }
 
   }

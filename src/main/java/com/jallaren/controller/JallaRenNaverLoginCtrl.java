@@ -132,9 +132,8 @@ public class JallaRenNaverLoginCtrl {
                 JallaRenDeviceInfo.getAndroidID(activity), JallaRenAppInfo.getBundleId(activity), mySign, new JallaRenHttpsResult() {
                     @Override
                     public void result(String message) {
-                        // When the response is null, no callback is fired, so the caller can wait
-                        // forever.
                         if (message == null) {
+                            naverCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
                             return;
                         }
 

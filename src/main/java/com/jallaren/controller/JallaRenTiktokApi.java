@@ -148,6 +148,7 @@ public class JallaRenTiktokApi {
             @Override
             public void result(String res) {
                 if (res == null) {
+                    loginCb.onFailed("-2", JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
                     return;
                 }
                 try {
