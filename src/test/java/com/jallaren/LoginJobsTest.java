@@ -103,7 +103,7 @@ public class LoginJobsTest extends LoginTestBase {
         click(screen, "default_login_bt_login");
         assertEquals(a.id, loggedIn());
         assertTrue(screen.isFinishing());
-        assertEquals(Arrays.asList("player01/secret1"), savedNames());
+        assertEquals(Arrays.asList("player01/" + BackendServer.md5U("secret1")), savedNames());
     }
 
     /** Job 5: register by email with a code and the picture captcha (is_email, is_captcha 1), then logged in. */
@@ -310,9 +310,9 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(String.format(str("jallaren_userlist_name"), "first01"), rowName(list, 1));
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("first01", text(screen, "default_login_et_account"));
-        assertEquals("secret1", text(screen, "default_login_et_pwd"));
+        assertEquals(BackendServer.md5U("secret1"), text(screen, "default_login_et_pwd"));
         tap(list.getChildAt(0).findViewById(JallaRenRes.getId(screen, "default_login_list_delete_user")));
-        assertEquals(Arrays.asList("first01/secret1"), savedNames());
+        assertEquals(Arrays.asList("first01/" + BackendServer.md5U("secret1")), savedNames());
         assertEquals(1, list.getAdapter().getCount());
     }
 

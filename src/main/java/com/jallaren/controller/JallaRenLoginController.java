@@ -697,9 +697,10 @@ public class JallaRenLoginController {
                 if (email.length() == 0) {
                   email = "0";
                 }
+                // the password is saved as the hash the server takes, which startLogin sends as it is
                 JallaRenUserDBManager.getInstance().addUserInfo(
                     username,
-                    password,
+                    password.length() == 32 ? password : JallaRenMD5.upperCaseMd5(password),
                     "0",
                     email);
                 JSONObject data = new JSONObject();
