@@ -40,7 +40,7 @@ public class JallaRenNoticeCtrl {
     private Activity activity;
 
     /**
-     * noticeFinish receives a status string: a network-error text, "0" when the list is empty,
+     * noticeFinish receives a status string: a network-error text, "0" when the list is empty or missing,
      * "empty" when status is false, "JSONException", or "" once every notice is handled.
      */
     public void getVFiveNoticeList(Activity activity, JallaRenCallBack noticeFinish) {
@@ -59,8 +59,8 @@ public class JallaRenNoticeCtrl {
                 try {
                     JSONObject result = new JSONObject(message);
                     if (result.optBoolean("status")) {
-                        // This throws if "data" is missing or not an array while status is true.
-                        if (result.optJSONArray("data").length() > 0) {
+                        // A missing or non-array "data" counts as an empty list.
+                        if (result.optJSONArray("data") != null && result.optJSONArray("data").length() > 0) {
                             noticeList = JallaRenUtils.sortJsonArray(result.optJSONArray("data"), "sort");
                             handleVFiveNotice(activity, noticeFinish);
                         } else {

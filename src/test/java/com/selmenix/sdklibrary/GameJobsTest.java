@@ -58,6 +58,7 @@ import com.jallaren.views.JallaRenNoticeLandscape;
 import com.jallaren.views.JallaRenUserCenter;
 import com.jallaren.views.JallaRenVFiveNoticeDialog;
 import com.jallaren.views.JallaRenVIPInfoDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +72,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -273,6 +276,28 @@ public class GameJobsTest extends HostTestBase {
         waitFor(() -> done[0] != null);
         assertEquals("", done[0]);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void pictureNoticesWithoutAListFinish() throws Exception {
+        init();
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Uri.parse(server.baseUrl()).getPort()), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"status\":true,\"message\":\"success\",\"data\":{}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            String[] done = {null};
+            JallaRenSDK.showVFiveNoticeView("t", msg -> done[0] = msg);
+            waitFor(() -> done[0] != null);
+            assertEquals("0", done[0]);
+        } finally {
+            bare.stop(0);
+        }
     }
 
     // ---- 20 exit ----
