@@ -30,4 +30,9 @@ public class AppEventsLogger {
         loggedEvents.add(eventName);
         Log.d(TAG, "logEvent " + eventName + " " + parameters);
     }
+
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        loggedEvents.add(eventName);
+        Log.d(TAG, "logEvent " + eventName + " " + valueToSum + " " + parameters);
+    }
 }

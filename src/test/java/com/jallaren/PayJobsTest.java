@@ -31,11 +31,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -96,6 +98,9 @@ public class PayJobsTest extends HostTestBase {
         assertEquals(1, message("Pay").getInt("result"));
         assertTrue(page.isFinishing());
         waitFor(() -> logged("first_purchase"));
+        List<String> logs = ShadowLog.getLogs().stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(logs.stream().anyMatch(m -> m.startsWith("logEvent purchase ") && m.contains("value=0.99") && m.contains("currency=USD")));
+        assertTrue(logs.stream().anyMatch(m -> m.startsWith("logEvent fb_mobile_purchase 0.99 ") && m.contains("fb_currency=USD")));
     }
 
     @Test

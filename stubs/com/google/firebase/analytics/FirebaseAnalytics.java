@@ -20,6 +20,11 @@ public class FirebaseAnalytics {
         public static final String PURCHASE = "purchase";
     }
 
+    public static class Param {
+        public static final String VALUE = "value";
+        public static final String CURRENCY = "currency";
+    }
+
     public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {

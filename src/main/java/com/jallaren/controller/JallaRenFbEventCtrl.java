@@ -66,7 +66,8 @@ public class JallaRenFbEventCtrl {
     public void fbEventPay(Context context, String price) {
         Bundle eventParams = new Bundle();
         eventParams.putString("price", price);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, eventParams);
+        eventParams.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
+        logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, Double.parseDouble(price), eventParams);
     }
 
     public void fbZdyEvent(Context context, JSONObject zdy_event) {

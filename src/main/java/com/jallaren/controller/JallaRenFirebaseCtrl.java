@@ -118,6 +118,8 @@ public class JallaRenFirebaseCtrl {
     public void firebaseEventPay(Context context, String price){
         Bundle bundle = new Bundle();
         bundle.putString("price", price);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.parseDouble(price));
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
 
