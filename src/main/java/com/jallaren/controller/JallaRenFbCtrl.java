@@ -277,6 +277,8 @@ public class JallaRenFbCtrl {
                 .build();
         if(ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(content);
+        }else {
+            shareCallBack.onFailed("-1000", "share dialog cannot show", "");
         }
     }
 }

@@ -115,6 +115,7 @@ public class JallaRenUserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateUserInfo(userName, password, phone, email);
         }
     }
@@ -140,6 +141,7 @@ public class JallaRenUserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateUserInfoWithTime(userName, password, phone, email, lastLoginTime);
         }
     }
@@ -154,12 +156,14 @@ public class JallaRenUserDBManager {
         while (!cursor.isAfterLast()) {
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
-        if (cursor.getCount() == 0) {
+        if (count == 0) {
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
             return true;
         } else {
-            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + cursor.getCount());
+            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + count);
             return false;
         }
     }
@@ -191,12 +195,14 @@ public class JallaRenUserDBManager {
             list.add(userInfo);
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
-        if (cursor.getCount() == 0) {
+        if (count == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount());
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + count);
             return list;
         }
     }
@@ -209,6 +215,7 @@ public class JallaRenUserDBManager {
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME_USER + " where username=?", new String[]{userName});
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             db.close();
             return null;
         } else {
