@@ -142,6 +142,7 @@ public class JallaRenFbCtrl {
                     @Override
                     public void result(String res) {
                         if(res == null) {
+                            commonCallBack.onFailed("-2", JallaRenRes.getString(activity, "jallaren_error_net"), "-2");
                             return;
                         }
                         try {
@@ -276,6 +277,8 @@ public class JallaRenFbCtrl {
                 .build();
         if(ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(content);
+        }else {
+            shareCallBack.onFailed("-1000", "share dialog cannot show", "");
         }
     }
 }
