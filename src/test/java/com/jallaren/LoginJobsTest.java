@@ -102,6 +102,15 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(Arrays.asList("player01/secret1"), savedNames());
     }
 
+    /** Job 4: the login screen still opens when an image of the config cannot be downloaded. */
+    @Test
+    public void loginScreenOpensWithoutTheConfigImages() throws Exception {
+        server.config.put("logo", "");
+        server.config.put("ball2", server.baseUrl() + "/img/none.png");
+        init();
+        loginScreen();
+    }
+
     /** Job 5: register by email with a code and the picture captcha (is_email, is_captcha 1), then logged in. */
     @Test
     public void registerByEmailWithCodeAndCaptcha() throws Exception {

@@ -39,12 +39,14 @@ import com.jallaren.views.JallaRenNoticeLandscape;
 import com.jallaren.views.JallaRenNoticePortrait;
 import com.jallaren.views.JallaRenUserCenter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +65,9 @@ public class JallaRenSDKImp {
 
     private String loginTypes;
     private boolean isInitSuccess;
+
+    /** The three image downloads of the init config that have not ended yet, whether saved or failed. */
+    private final AtomicInteger imageDownloads = new AtomicInteger(3);
 
     /**
      * Lazily created, with no synchronization. Callers are expected to use it from a single
@@ -148,15 +153,17 @@ public class JallaRenSDKImp {
                         SharedPreferences acriveData = ac.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
                         Log.e("kxd", "acriveData, IS_ACTIVED : " + acriveData.getBoolean("IS_ACTIVED", false));
 
-                        // The activation report is sent only until a response arrives. The flag is
-                        // written inside the callback whatever res contains, so a failed request
-                        // is retried on the next init. The AppsFlyer activation event fires on
-                        // every init in which the flag is still false.
+                        // The activation report is sent until the server answers it. The flag is
+                        // written only for an answer, so a failed request (null) is retried on the
+                        // next init. The AppsFlyer activation event fires on every init in which
+                        // the flag is still false.
                         if (!acriveData.getBoolean("IS_ACTIVED", false)) {
                           JallaRenHttpsApi.getInstance().jallarenUploadActive(ac, new JallaRenHttpsResult() {
                             @Override
                             public void result(String res) {
-                              acriveData.edit().putBoolean("IS_ACTIVED", true).commit();
+                              if (res != null) {
+                                acriveData.edit().putBoolean("IS_ACTIVED", true).commit();
+                              }
                             }
                           });
 
@@ -194,7 +201,7 @@ public class JallaRenSDKImp {
                                                 JallaRenStatus.instance().is_repayment = object.optJSONObject("data").optBoolean("is_repayment");
 
                                                 // 是否开启图形验证码
-                                                if (Integer.parseInt(object.optJSONObject("data").optString("is_captcha")) == 1) {
+                                                if (object.optJSONObject("data").optInt("is_captcha") == 1) {
                                                     JallaRenStatus.instance().isOpenPicCodeAuth = true;
                                                 } else {
                                                     JallaRenStatus.instance().isOpenPicCodeAuth = false;
@@ -256,10 +263,10 @@ public class JallaRenSDKImp {
             public void run() {
                 // Blocks this background thread until all three images decode from internal
                 // storage, polling every 100 ms. The images are written by the downloads started
-                // from the init config, so login waits on them. If a download never completes
-                // (non-200 response, I/O error, or a URL that fails to parse), this loop never
-                // exits and the login view is never shown.
-                while (getJallaRenLogoBitmap() == null || getJallaRenNormalFloat() == null || getJallaRenNotBindFloat() == null) {
+                // from the init config, so login waits on them. Once all three downloads have
+                // ended, saved or failed (non-200 response, I/O error, or a URL that fails to
+                // parse), the loop exits and the login view shows without the missing images.
+                while ((getJallaRenLogoBitmap() == null || getJallaRenNormalFloat() == null || getJallaRenNotBindFloat() == null) && imageDownloads.get() > 0) {
 
 
                     try {
@@ -308,9 +315,9 @@ public class JallaRenSDKImp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Same wait as in loginImp. All three images must decode before the GL login view
-                // is shown, and the loop has no timeout or retry limit.
-                while (getJallaRenLogoBitmap() == null || getJallaRenNormalFloat() == null || getJallaRenNotBindFloat() == null) {
+                // Same wait as in loginImp. All three images must decode, or all three downloads
+                // have ended, before the GL login view is shown.
+                while ((getJallaRenLogoBitmap() == null || getJallaRenNormalFloat() == null || getJallaRenNotBindFloat() == null) && imageDownloads.get() > 0) {
 
 
                     try {
@@ -654,6 +661,7 @@ public class JallaRenSDKImp {
 
         if(file.exists()){
             Log.d("kxd", "/lulinimages/logo.png exist");
+            imageDownloads.decrementAndGet();
         } else {
             Log.d("kxd", "/lulinimages/logo.png not exist");
             // 下载
@@ -661,6 +669,8 @@ public class JallaRenSDKImp {
                 @Override
                 public void run() {
                     HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     URL url;
                     try {
                         url = new URL(logoUrl);
@@ -673,9 +683,9 @@ public class JallaRenSDKImp {
                         Log.d("kxd", "--------------- logo code = " + code);
 
                         // Only HTTP 200 writes the file. Any other code leaves no file, and the
-                        // login wait loop then never ends.
+                        // login wait loop ends without it once every download has ended.
                         if(code == 200) {
-                            InputStream is = conn.getInputStream();
+                            is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
 
@@ -688,19 +698,20 @@ public class JallaRenSDKImp {
                             }
 
                             File f = new File(file, "logo.png");
-                            // The file is written in place. If the app dies partway through, a
-                            // partial logo.png remains and later runs treat it as present.
-                            FileOutputStream fos = new FileOutputStream(f);
+                            File part = new File(file, "logo.png.part");
+                            // The file is written beside logo.png and renamed to it only when the
+                            // whole body has been read, so a cut-off download leaves no logo.png.
+                            fos = new FileOutputStream(part);
 
                             while((len = is.read(buffer)) != -1) {
                                 Log.d("kxd", "logo len = " + len);
                                 fos.write(buffer, 0, len);
                             }
 
-                            // These streams are closed only on the success path. When a read or
-                            // write throws, they are left open.
+                            // When a read or write throws, endDownload closes the streams.
                             fos.close();
                             is.close();
+                            part.renameTo(f);
                         } else {
                             Log.d("kxd", "logo 服务启发生错误");
                         }
@@ -708,6 +719,8 @@ public class JallaRenSDKImp {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("kxd", "logo 网络连接错误");
+                    } finally {
+                        endDownload(conn, fos, is);
                     }
                 }
             }).start();
@@ -724,6 +737,7 @@ public class JallaRenSDKImp {
 
         if(file.exists()){
             Log.d("kxd", "/lulinimages/normal.png exist");
+            imageDownloads.decrementAndGet();
         } else {
             Log.d("kxd", "/lulinimages/normal.png not exist");
             // 下载
@@ -731,6 +745,8 @@ public class JallaRenSDKImp {
                 @Override
                 public void run() {
                     HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     URL url;
                     try {
                         url = new URL(normalFloatUrl);
@@ -742,10 +758,10 @@ public class JallaRenSDKImp {
                         int code = conn.getResponseCode();
                         Log.d("kxd", "--------------- normal code = " + code);
 
-                        // Any non-200 response leaves normal.png missing, which keeps the login
-                        // wait loop polling.
+                        // Any non-200 response leaves normal.png missing; the login wait loop
+                        // ends without it once every download has ended.
                         if(code == 200) {
-                            InputStream is = conn.getInputStream();
+                            is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
 
@@ -756,7 +772,8 @@ public class JallaRenSDKImp {
                             }
 
                             File f = new File(file, "normal.png");
-                            FileOutputStream fos = new FileOutputStream(f);
+                            File part = new File(file, "normal.png.part");
+                            fos = new FileOutputStream(part);
 
                             while((len = is.read(buffer)) != -1) {
                                 Log.d("kxd", "normal len = " + len);
@@ -765,6 +782,7 @@ public class JallaRenSDKImp {
 
                             fos.close();
                             is.close();
+                            part.renameTo(f);
                         } else {
                             Log.d("kxd", "normal 服务启发生错误");
                         }
@@ -772,6 +790,8 @@ public class JallaRenSDKImp {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("kxd", "normal 网络连接错误");
+                    } finally {
+                        endDownload(conn, fos, is);
                     }
                 }
             }).start();
@@ -788,6 +808,7 @@ public class JallaRenSDKImp {
 
         if(file.exists()){
             Log.d("kxd", "/lulinimages/notbind.png exist");
+            imageDownloads.decrementAndGet();
         } else {
             Log.d("kxd", "/lulinimages/notbind.png not exist");
             // 下载
@@ -795,6 +816,8 @@ public class JallaRenSDKImp {
                 @Override
                 public void run() {
                     HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     URL url;
                     try {
                         url = new URL(notBindFloatUrl);
@@ -806,10 +829,10 @@ public class JallaRenSDKImp {
                         int code = conn.getResponseCode();
                         Log.d("kxd", "--------------- notbind code = " + code);
 
-                        // Any non-200 response leaves notbind.png missing, which keeps the login
-                        // wait loop polling.
+                        // Any non-200 response leaves notbind.png missing; the login wait loop
+                        // ends without it once every download has ended.
                         if(code == 200) {
-                            InputStream is = conn.getInputStream();
+                            is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
 
@@ -820,7 +843,8 @@ public class JallaRenSDKImp {
                             }
 
                             File f = new File(file, "notbind.png");
-                            FileOutputStream fos = new FileOutputStream(f);
+                            File part = new File(file, "notbind.png.part");
+                            fos = new FileOutputStream(part);
 
                             while((len = is.read(buffer)) != -1) {
                                 Log.d("kxd", "notbind len = " + len);
@@ -829,6 +853,7 @@ public class JallaRenSDKImp {
 
                             fos.close();
                             is.close();
+                            part.renameTo(f);
                         } else {
                             Log.d("kxd", "notbind 服务启发生错误");
                         }
@@ -836,10 +861,31 @@ public class JallaRenSDKImp {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("kxd", "notbind 网络连接错误");
+                    } finally {
+                        endDownload(conn, fos, is);
                     }
                 }
             }).start();
         }
+    }
+
+    /**
+     * Closes what an image download opened, ends its connection and counts the download as ended.
+     */
+    private void endDownload(HttpURLConnection conn, Closeable... streams) {
+        for (Closeable c : streams) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
+        imageDownloads.decrementAndGet();
     }
 
     /**

@@ -34,4 +34,10 @@ public class AppStartTest extends HostTestBase {
         SdkBridge.Init();
         assertEquals(0, message("Init").getInt("result"));
     }
+
+    @Test
+    public void initAnswersWhenTheConfigHasNoCaptchaFlag() throws Exception {
+        server.config.remove("is_captcha");
+        assertEquals(1, init().getInt("result"));
+    }
 }
