@@ -229,8 +229,10 @@ public class JallaRenHttpsApi {
 					public void run() {
 						// Null only if onPreExecute did not create a dialog. In practice
 						// bShowLoading is the same flag in both places, so this is a guard.
+						// Once the activity is destroyed (left or turned), its windows are gone
+						// and dismissing would throw, so the dialog is left alone.
 						if (loadingDialog != null) {
-							if (loadingDialog.isShowing()) {
+							if (loadingDialog.isShowing() && !activity.isDestroyed()) {
 								loadingDialog.dismiss();
 							}
 						}
