@@ -29,7 +29,7 @@ public class JallaRenDeviceInfo {
         return id;
     }
 
-    public static String jallaren_advertising_id;
+    public static volatile String jallaren_advertising_id;
     public static void initADID(final Context context){
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(new Runnable() {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,6 +44,11 @@ public class JallaRenPicTool {
         }
 
         bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);//压缩图片
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         try {
             MediaStore.Images.Media.insertImage(act.getContentResolver(),
@@ -83,8 +89,9 @@ public class JallaRenPicTool {
             //压缩图片
             FileOutputStream stream = new FileOutputStream(screenFile);
             bitmap.compress(Bitmap.CompressFormat.PNG,  100, stream);
+            stream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return;
         }
