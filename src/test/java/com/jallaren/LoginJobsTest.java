@@ -102,6 +102,15 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals(Arrays.asList("player01/secret1"), savedNames());
     }
 
+    /** Job 4: the login screen opens, and logs in, when the server names no login type it knows. */
+    @Test
+    public void loginWithNoKnownLoginType() throws Exception {
+        server.config.put("login_type", "2");
+        BackendServer.Account a = server.addAccount("player02", "secret1", "");
+        init();
+        assertEquals(a.id, login("player02", "secret1").getJSONObject("content").getString("userId"));
+    }
+
     /** Job 5: register by email with a code and the picture captcha (is_email, is_captcha 1), then logged in. */
     @Test
     public void registerByEmailWithCodeAndCaptcha() throws Exception {
@@ -133,6 +142,22 @@ public class LoginJobsTest extends LoginTestBase {
         assertEquals("new@mail.test", a.email);
         assertEquals(a.id, loggedIn());
         assertEquals(1, pictures("jallaren_" + str("jallaren_register") + "_"));
+    }
+
+    /** Jobs 5 and 10: the system back key on the register and change-password screens returns to the login screen. */
+    @Test
+    public void systemBackFromRegisterAndChangePassword() throws Exception {
+        init();
+        JallaRenDefaultLoginView screen = loginScreen();
+        click(screen, "default_login_bt_register");
+        JallaRenEmailRegisterView reg = started(screen, JallaRenEmailRegisterView.class);
+        reg.onBackPressed();
+        returnResult(screen, reg);
+        click(screen, "default_login_tv_change_pwd");
+        JallaRenChangePwd cp = started(screen, JallaRenChangePwd.class);
+        cp.onBackPressed();
+        returnResult(screen, cp);
+        assertFalse(screen.isFinishing());
     }
 
     /** Job 6: register without a code (is_email false), then logged in. */

@@ -86,6 +86,10 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             public void onActivityResult(ActivityResult result) {
                 Intent data = result.getData();
                 int resultCode = result.getResultCode();
+                // The system back key closes the register and change-password screens with no data.
+                if (data == null) {
+                    return;
+                }
                 Log.d("kxd","resultCode = " + resultCode + ", extra = " + data.getStringExtra("type"));
                 if(data.getStringExtra("type").equals("REGISTER")){
                     if(resultCode == 2){
@@ -216,7 +220,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
         JallaRenLoginTypeAdapter adapter = new JallaRenLoginTypeAdapter(this,mList);
         default_login_recyclerview.setAdapter(adapter);
         default_login_recyclerview.addItemDecoration(new GridSpaceItemDecoration(15,0,this));
-        GridLayoutManager manager = new GridLayoutManager(this,mList.size());
+        GridLayoutManager manager = new GridLayoutManager(this,Math.max(1, mList.size()));
         default_login_recyclerview.setLayoutManager(manager);
         adapter.setOnItemClickListener(new JallaRenOnItemClickListener() {
             @Override
