@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.jallaren.views.JallaRenPayView;
 import com.jallaren.views.JallaRenRefund;
 import com.selmenix.sdklibrary.HostTestBase;
 import com.selmenix.sdklibrary.SdkBridge;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,22 +82,40 @@ public class PayJobsTest extends HostTestBase {
     public void webPayPageClosedGivesTheServersOrderState() throws Exception {
         server.payOrderType = "web";
         loggedIn();
-        SdkBridge.Pay(payInfo("cp-1").toString());
-        JallaRenPayView page = started(activity, JallaRenPayView.class);
+        JallaRenPayView page = payPage("cp-1");
         assertEquals(server.baseUrl() + "/center/voucherCenter?orderId=" + server.lastOrder().orderId
                 + "&access_token=" + token + "&language=en&extend={\"isPortrait\":true}", loadedUrl(page));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(page).getSettings().getMixedContentMode());
+        back(page);
         assertEquals(0, message("Pay").getInt("result"));
         assertTrue(page.isFinishing());
 
         waitOutRepeatGuard();
-        SdkBridge.Pay(payInfo("cp-2").toString());
-        page = started(activity, JallaRenPayView.class);
+        page = payPage("cp-2");
         server.setPaid(server.lastOrder().orderId);
         callPage(page, "closeWebView", "");
         assertEquals(1, message("Pay").getInt("result"));
         assertTrue(page.isFinishing());
         waitFor(() -> logged("first_purchase"));
+
+        // Back pressed twice before the answer: one result.
+        waitOutRepeatGuard();
+        page = payPage("cp-3");
+        server.setPaid(server.lastOrder().orderId);
+        back(page);
+        back(page);
+        assertEquals(1, message("Pay").getInt("result"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UnityPlayer.messages.toString().contains("\"method\":\"Pay\""));
+
+        // The status request fails: back still closes the page, with a failed pay.
+        waitOutRepeatGuard();
+        page = payPage("cp-4");
+        server.stop();
+        back(page);
+        assertEquals(0, message("Pay").getInt("result"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -244,15 +264,26 @@ public class PayJobsTest extends HostTestBase {
         return AppsFlyerLib.loggedEvents.contains(event);
     }
 
+    private JallaRenPayView payPage(String cpOrderId) throws JSONException {
+        SdkBridge.Pay(payInfo(cpOrderId).toString());
+        return started(activity, JallaRenPayView.class);
+    }
+
+    private static void back(JallaRenPayView page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static WebView webView(JallaRenPayView page) {
+        return page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
+    }
+
     private static String loadedUrl(JallaRenPayView page) {
-        WebView web = page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf(webView(page)).getLastLoadedUrl();
     }
 
     /** Calls a method of the object the page registered as "android", as the page's script would. */
     private static void callPage(JallaRenPayView page, String method, String arg) throws Exception {
-        WebView web = page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("android");
         Method m = bridge.getClass().getMethod(method, String.class);
         assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
         m.invoke(bridge, arg);

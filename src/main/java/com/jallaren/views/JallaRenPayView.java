@@ -40,6 +40,7 @@ import com.jallaren.views.zdy.JallaRenRoundWebView;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,8 @@ public class JallaRenPayView extends JallaRenBaseActivity{
     private String price;
     private String token;
     private String url;
+    // Set by the first status request; back presses and close calls after it wait for its answer.
+    private final AtomicBoolean checkingOrder = new AtomicBoolean();
 
     /**
      * 在Activity创建方法中，将当前Activity保存在公共变量中
@@ -156,7 +159,7 @@ public class JallaRenPayView extends JallaRenBaseActivity{
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(jallaren_pay_webview, true);
         }
         if (Build.VERSION.SDK_INT >= 16) {
@@ -198,6 +201,9 @@ public class JallaRenPayView extends JallaRenBaseActivity{
     }
 
     private void checkOrderSuccess(String orderid) {
+        if (checkingOrder.getAndSet(true)) {
+            return;
+        }
         String key = JallaRenAppInfo.getAppSecret(activity);
         String sb = key +
                 "app_id" +
@@ -220,6 +226,9 @@ public class JallaRenPayView extends JallaRenBaseActivity{
                     @Override
                     public void result(String res) {
                         if (res == null) {
+                            // The request failed (no network): the page closes as a failed pay.
+                            JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-3", "tradeQuery network error", "-3");
+                            finish();
                             return;
                         }
                         try {
