@@ -116,8 +116,9 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
                     return;
                 }
                 // The email field is locked after the first send, so the code and the later submit
-                // refer to the same address.
+                // refer to the same address. The label stays disabled until the countdown ends.
                 jallaren_change_pwd_et_user.setEnabled(false);
+                jallaren_change_pwd_tv_send_code.setEnabled(false);
                 // Any running countdown is cancelled first, so two timers never decrement curTime
                 // at the same time.
                 destoryTimer();
@@ -187,6 +188,12 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
         };
         timer = new Timer();
         timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destoryTimer();
     }
 
     private void destoryTimer() {

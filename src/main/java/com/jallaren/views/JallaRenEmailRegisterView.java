@@ -451,6 +451,12 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         timer.schedule(timerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destoryTimer();
+    }
+
     /**
      * This is safe to call repeatedly and when nothing is running. Both references are nulled,
      * which the handler relies on to ignore late ticks.

@@ -72,8 +72,8 @@ public class JallaRenLoginToast extends Dialog {
         params = window.getAttributes();
         params.format = 1;
         // Not-touch-modal plus not-focusable lets touches outside the banner reach the activity
-        // below, and keeps it from taking focus or keys.
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        // below, and keeps it from taking focus or keys; the fullscreen and theme flags stay.
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         Display windowManager = window.getWindowManager().getDefaultDisplay();
@@ -104,9 +104,17 @@ public class JallaRenLoginToast extends Dialog {
         };
 
         timer = new Timer();
-        // Each onCreate makes a new Timer; only the switch click cancels it. The isShowing check
-        // skips the dismiss if the banner has already closed.
+        // Each onCreate makes a new Timer; onStop cancels it when the banner closes. The isShowing
+        // check skips the dismiss if the banner has already closed.
         timer.schedule(timerTask, 3000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private SpannableString switchHandler(){

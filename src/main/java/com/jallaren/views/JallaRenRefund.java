@@ -98,7 +98,7 @@ public class JallaRenRefund extends JallaRenBaseActivity {
                         new JallaRenCallBack() {
                             @Override
                             public void finish(String result) {
-                                orderList.remove(position);
+                                orderList.remove(orderInfo);
                                 ra.notifyDataSetChanged();
                                 if (orderList.size() <= 0) {
                                     JallaRenStatus.instance().checkRefundFinish.finish("finish");
