@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.jallaren.views.JallaRenPayView;
 import com.jallaren.views.JallaRenRefund;
 import com.selmenix.sdklibrary.HostTestBase;
 import com.selmenix.sdklibrary.SdkBridge;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,17 +84,16 @@ public class PayJobsTest extends HostTestBase {
     public void webPayPageClosedGivesTheServersOrderState() throws Exception {
         server.payOrderType = "web";
         loggedIn();
-        SdkBridge.Pay(payInfo("cp-1").toString());
-        JallaRenPayView page = started(activity, JallaRenPayView.class);
+        JallaRenPayView page = payPage("cp-1");
         assertEquals(server.baseUrl() + "/center/voucherCenter?orderId=" + server.lastOrder().orderId
                 + "&access_token=" + token + "&language=en&extend={\"isPortrait\":true}", loadedUrl(page));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(page).getSettings().getMixedContentMode());
+        back(page);
         assertEquals(0, message("Pay").getInt("result"));
         assertTrue(page.isFinishing());
 
         waitOutRepeatGuard();
-        SdkBridge.Pay(payInfo("cp-2").toString());
-        page = started(activity, JallaRenPayView.class);
+        page = payPage("cp-2");
         server.setPaid(server.lastOrder().orderId);
         callPage(page, "closeWebView", "");
         assertEquals(1, message("Pay").getInt("result"));
@@ -101,6 +102,25 @@ public class PayJobsTest extends HostTestBase {
         List<String> logs = ShadowLog.getLogs().stream().map(l -> l.msg).collect(Collectors.toList());
         assertTrue(logs.stream().anyMatch(m -> m.startsWith("logEvent purchase ") && m.contains("value=0.99") && m.contains("currency=USD")));
         assertTrue(logs.stream().anyMatch(m -> m.startsWith("logEvent fb_mobile_purchase 0.99 ") && m.contains("fb_currency=USD")));
+
+        // Back pressed twice before the answer: one result.
+        waitOutRepeatGuard();
+        page = payPage("cp-3");
+        server.setPaid(server.lastOrder().orderId);
+        back(page);
+        back(page);
+        assertEquals(1, message("Pay").getInt("result"));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UnityPlayer.messages.toString().contains("\"method\":\"Pay\""));
+
+        // The status request fails: back still closes the page, with a failed pay.
+        waitOutRepeatGuard();
+        page = payPage("cp-4");
+        server.stop();
+        back(page);
+        assertEquals(0, message("Pay").getInt("result"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -249,15 +269,26 @@ public class PayJobsTest extends HostTestBase {
         return AppsFlyerLib.loggedEvents.contains(event);
     }
 
+    private JallaRenPayView payPage(String cpOrderId) throws JSONException {
+        SdkBridge.Pay(payInfo(cpOrderId).toString());
+        return started(activity, JallaRenPayView.class);
+    }
+
+    private static void back(JallaRenPayView page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static WebView webView(JallaRenPayView page) {
+        return page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
+    }
+
     private static String loadedUrl(JallaRenPayView page) {
-        WebView web = page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf(webView(page)).getLastLoadedUrl();
     }
 
     /** Calls a method of the object the page registered as "android", as the page's script would. */
     private static void callPage(JallaRenPayView page, String method, String arg) throws Exception {
-        WebView web = page.findViewById(JallaRenRes.getId(page, "jallaren_pay_webview"));
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Object bridge = shadowOf(webView(page)).getJavascriptInterface("android");
         Method m = bridge.getClass().getMethod(method, String.class);
         assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
         m.invoke(bridge, arg);
