@@ -115,13 +115,16 @@ public class LoginJobsTest extends LoginTestBase {
         loginScreen();
     }
 
-    /** Job 4: the login screen opens, and logs in, when the server names no login type it knows. */
+    /** Jobs 4 and 30: the login screens open, and log in, when the server names no login type they know. */
     @Test
     public void loginWithNoKnownLoginType() throws Exception {
         server.config.put("login_type", "2");
         BackendServer.Account a = server.addAccount("player02", "secret1", "");
         init();
         assertEquals(a.id, login("player02", "secret1").getJSONObject("content").getString("userId"));
+        logout();
+        JallaRenSDK.geleilogin();
+        started(activity, HYGlobaGeLeiLoginView.class);
     }
 
     /** Job 5: register by email with a code and the picture captcha (is_email, is_captcha 1), then logged in. */

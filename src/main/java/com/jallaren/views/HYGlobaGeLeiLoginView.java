@@ -70,8 +70,8 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
         gelei_login_recyclerview.setAdapter(adapter);
         gelei_login_recyclerview.addItemDecoration(new GridSpaceItemDecoration(15, 0, this));
         // The span count equals the number of types, so all buttons share one row; an empty list
-        // gives a span count of 0, which GridLayoutManager rejects.
-        GridLayoutManager manager = new GridLayoutManager(this, mList.size());
+        // still takes one span, as GridLayoutManager rejects 0.
+        GridLayoutManager manager = new GridLayoutManager(this, Math.max(1, mList.size()));
         gelei_login_recyclerview.setLayoutManager(manager);
 
         adapter.setOnItemClickListener(new JallaRenOnItemClickListener() {
