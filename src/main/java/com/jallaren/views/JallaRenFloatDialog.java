@@ -90,13 +90,13 @@ public class JallaRenFloatDialog extends Dialog {
 
     /**
      * Runs on the thread that built the dialog, so the timer's background ticks only touch views
-     * here.
+     * here. Ticks still queued when a touch has cancelled the timer are ignored.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == 0 && timer != null) {
                 if (timeCount > 0) {
                     timeCount--;
                     // Fades from full opacity as the count drops, for example timeCount 19 gives

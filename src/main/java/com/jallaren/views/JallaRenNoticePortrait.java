@@ -125,13 +125,13 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                     } catch (IOException ex) {
                         Log.e("onShowFileChooser", "Image file creation failed", ex);
                     }
 
                     if (photoFile != null) {
                         cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                        takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                         filePath = photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     } else {
@@ -321,11 +321,11 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                 //回传的时防止重复
                 if(uploadMessageArray == null) return;
                 //开始处理回传的图片
-                if(intent == null){
+                if(intent == null || intent.getData() == null){
                     //拍照返回的图片地址
                     if(cameraPhotoPath != null){
                         Uri uri = afterChosePic(filePath, compressPath);
-                        results = new Uri[]{uri};
+                        results = uri == null ? null : new Uri[]{uri};
                     }
                 }else{
                     //选择图库返回的图片
@@ -337,6 +337,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                     }
                 }
             }
+            if(uploadMessageArray == null) return;
             uploadMessageArray.onReceiveValue(results);
             uploadMessageArray = null;
 
@@ -364,6 +365,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             file = JallaRenFileUploadUtils.compressFile(curPath, compressPath);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Uri uri = Uri.fromFile(file);
         return uri;

@@ -114,7 +114,6 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
                 activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 selectImage();
                 uploadMessage = uploadMsg;
@@ -139,12 +138,12 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", cameraImagePath);
                     } catch (IOException ex) {
                         Log.e("onShowFileChooser", "Image file creation failed", ex);
                     }
                     if (photoFile != null) {
                         cameraImagePath = "file:" + photoFile.getAbsolutePath();
+                        takePictureIntent.putExtra("PhotoPath", cameraImagePath);
                         filePath = photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                     } else {
@@ -327,10 +326,11 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
                     return;
                 }
 
-                if (intent == null) {
-                    // 拍照返回时intent为空，使用拍摄的图片文件
+                if (intent == null || intent.getData() == null) {
+                    // 拍照返回时intent为空或不带data，使用拍摄的图片文件
                     if(cameraImagePath!=null) {
-                        results = new Uri[]{afterChosePic(filePath, compressPath)};
+                        Uri photo = afterChosePic(filePath, compressPath);
+                        results = photo == null ? null : new Uri[]{photo};
                     }
                 } else {
                     String dataString = intent.getDataString();
@@ -374,6 +374,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
             compressedImage = JallaRenFileUploadUtils.compressFile(originalPath, compressPath);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         //需要将临时路径转成uri

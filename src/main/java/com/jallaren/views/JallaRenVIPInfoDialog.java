@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,10 +75,9 @@ public class JallaRenVIPInfoDialog extends Dialog {
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_vip_info_dialog"), null);
         setContentView(view);
 
-        // Values are appended as given, with no URL encoding, so a role or server name containing
-        // '&', '=', '#' or spaces changes the query the page receives. A null field becomes the
-        // literal text "null".
-        String url = JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/vipfrom?access_token=" + accessToken + "&language=" + JallaRenLanguage.getLanguage(activity) + "&server_id=" + serverId + "&server_name=" + serverName + "&role_id=" + roleId + "&role_name=" + roleName + "&role_level=" + roleLevel + "&vip_level=" + vipLevel + "&score=" + score;
+        // The role and server values are URL-encoded, so a name containing '&', '=', '#' or spaces
+        // reaches the page whole. A null field becomes the literal text "null".
+        String url = JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/vipfrom?access_token=" + accessToken + "&language=" + JallaRenLanguage.getLanguage(activity) + "&server_id=" + Uri.encode(serverId) + "&server_name=" + Uri.encode(serverName) + "&role_id=" + Uri.encode(roleId) + "&role_name=" + Uri.encode(roleName) + "&role_level=" + Uri.encode(roleLevel) + "&vip_level=" + Uri.encode(vipLevel) + "&score=" + Uri.encode(score);
         // Only the base path is logged, so the access token and role data in the query stay out of
         // logcat.
         Log.i("kxd", "VIPInfourl = " + JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/vipfrom");
@@ -97,6 +97,12 @@ public class JallaRenVIPInfoDialog extends Dialog {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // A page that did not load cannot call closeWebView, so Back closes the dialog.
+                setCancelable(true);
+            }
 
         });
 
@@ -160,7 +166,7 @@ public class JallaRenVIPInfoDialog extends Dialog {
 
 
         // Back and outside taps cannot close the dialog, so closeWebView from the page is the only
-        // way shown to dismiss it.
+        // way shown to dismiss it, unless the page fails to load.
         setCancelable(false);
         Window window = getWindow();
 

@@ -16,16 +16,22 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.adjust.sdk.Adjust;
@@ -55,6 +61,7 @@ import com.jallaren.tools.JallaRenLanguage;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.views.JallaRenFloatDialog;
 import com.jallaren.views.JallaRenNoticeLandscape;
+import com.jallaren.views.JallaRenNoticePortrait;
 import com.jallaren.views.JallaRenUserCenter;
 import com.jallaren.views.JallaRenVFiveNoticeDialog;
 import com.jallaren.views.JallaRenVIPInfoDialog;
@@ -64,6 +71,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,6 +79,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,6 +152,10 @@ public class GameJobsTest extends HostTestBase {
         js.openBrowser("https://example.com/help");
         Intent view = shadowOf(uc).getNextStartedActivity();
         assertEquals(asList(Intent.ACTION_VIEW, "https://example.com/help"), asList(view.getAction(), view.getDataString()));
+        File photo = new File(server.imageDir, "notice.png");
+        Uri[] got = chooseCamera(uc, web(uc), photo, new Intent());
+        assertTrue(got != null && got[0].getPath().endsWith("compress.png"));
+        assertNull(chooseCamera(uc, web(uc), null, null));
         js.closeUserCenter("");
         assertTrue(uc.isFinishing());
 
@@ -202,6 +216,8 @@ public class GameJobsTest extends HostTestBase {
         touch(b, 10, 100, w - 80, 100, w - 80, 100);
         assertEquals(w, ball.getWindow().getAttributes().x);
         assertTrue(ball.isShowing());
+        Thread.sleep(2600); // the idle ticks queue up, then a touch cancels the timer before they run
+        touch(b, w - 10, 100);
         touch(b, w - 10, 100, w / 2, h - h * 5 / 16, w / 2, h - h * 5 / 16);
         assertFalse(ball.isShowing());
     }
@@ -228,6 +244,11 @@ public class GameJobsTest extends HostTestBase {
         JallaRenNoticeJs js = (JallaRenNoticeJs) shadowOf(wv).getJavascriptInterface("android");
         js.openBrowser("https://example.com/event");
         assertEquals("https://example.com/event", shadowOf(notice).getNextStartedActivity().getDataString());
+        assertNull(chooseCamera(notice, wv, null, null));
+        notice.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        JallaRenNoticePortrait portrait = Robolectric.buildActivity(JallaRenNoticePortrait.class, notice.getIntent()).setup().get();
+        portrait.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertNull(chooseCamera(portrait, portrait.findViewById(JallaRenRes.getId(portrait, "jallaren_notice_portrait_webview")), null, null));
         js.closeNotice("");
         assertTrue(notice.isFinishing());
     }
@@ -342,6 +363,15 @@ public class GameJobsTest extends HostTestBase {
         page.uploadSuccess("");
         assertEquals(1, message("ExtendsVipInfo").getInt("result"));
         page.closeWebView("");
+        assertFalse(page.isShowing());
+
+        SdkBridge.GameData(role(2, 30, "Sir Hero&Co"));
+        SdkBridge.ExtendsVipInfo("3", "1200");
+        page = dialog(JallaRenVIPInfoDialog.class);
+        wv = page.findViewById(JallaRenRes.getId(activity, "vip_info_webview"));
+        assertEquals("Sir Hero&Co", Uri.parse(shadowOf(wv).getLastLoadedUrl()).getQueryParameter("role_name"));
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "offline", shadowOf(wv).getLastLoadedUrl());
+        page.onBackPressed();
         assertFalse(page.isShowing());
     }
 
@@ -531,6 +561,29 @@ public class GameJobsTest extends HostTestBase {
         Bitmap icon = ((BitmapDrawable) b.getDrawable()).getBitmap();
         assertTrue(shown, icon.sameAs(BitmapFactory.decodeFile(new File(activity.getFilesDir(), "lulinimages/" + shown).getPath())));
         assertFalse(other, icon.sameAs(BitmapFactory.decodeFile(new File(activity.getFilesDir(), "lulinimages/" + other).getPath())));
+    }
+
+    /**
+     * Opens the page's file chooser with a camera present; the camera saves photo and answers OK with data. With no photo,
+     * a folder stands where the compressed copy goes, so it cannot be written.
+     */
+    private static Uri[] chooseCamera(Activity a, WebView wv, File photo, Intent data) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Shoot";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        Uri[][] got = {{}};
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> got[0] = v, null);
+        Intent chooser = shadowOf(a).peekNextStartedActivityForResult().intent;
+        Intent shoot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File out = new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (photo != null) Files.copy(photo.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        else new File(Environment.getExternalStorageDirectory(), "QWB/temp/compress.png/in-the-way").mkdirs();
+        answer(a, Intent.ACTION_CHOOSER, Activity.RESULT_OK, data);
+        return got[0];
     }
 
     /** Answers the activity's request started with that action, as the other app would. */
