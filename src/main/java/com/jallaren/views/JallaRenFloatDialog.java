@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -382,10 +383,11 @@ public class JallaRenFloatDialog extends Dialog {
 
     //移除隐藏按钮的区域
     private void hideFloatHidenArea() {
-        // The view is only set to GONE and the reference dropped, so each drag that shows the
-        // target adds a new view to the activity.
+        // The view is set to GONE and taken out of the activity, so each drag that shows the
+        // target adds a new view in place of the old one.
         if (floatHidenArea != null) {
             floatHidenArea.setVisibility(View.GONE);
+            ((ViewGroup) floatHidenArea.getParent()).removeView(floatHidenArea);
             floatHidenArea = null;
         }
     }

@@ -3,6 +3,7 @@ package com.jallaren.views;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,7 +84,11 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
                 if(JallaRenUtils.checkEmpty(picJumpLink)) return;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(picJumpLink));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("kxd", "no activity for url : " + picJumpLink, e);
+                }
             }
         });
 
@@ -147,10 +152,11 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
             @Override
             public void run() {
                 URL picurl = null;
+                HttpURLConnection conn = null;
                 try {
                     picurl = new URL(picUrl);
                     // 获得连接
-                    HttpURLConnection conn = (HttpURLConnection)picurl.openConnection();
+                    conn = (HttpURLConnection)picurl.openConnection();
                     conn.setRequestMethod("GET");
 
                     conn.setConnectTimeout(10000);//设置超时时间为10秒
@@ -174,6 +180,8 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("kxd", "logo 网络连接错误");
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
