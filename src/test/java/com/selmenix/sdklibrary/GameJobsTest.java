@@ -216,7 +216,7 @@ public class GameJobsTest extends HostTestBase {
         touch(b, 10, 100, w - 80, 100, w - 80, 100);
         assertEquals(w, ball.getWindow().getAttributes().x);
         assertTrue(ball.isShowing());
-        Thread.sleep(2600); // the idle ticks queue up, then a touch cancels the timer before they run
+        Thread.sleep(3000); // the idle ticks queue up, then a touch cancels the timer before they run
         touch(b, w - 10, 100);
         touch(b, w - 10, 100, w / 2, h - h * 5 / 16, w / 2, h - h * 5 / 16);
         assertFalse(ball.isShowing());
