@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -90,13 +91,13 @@ public class JallaRenFloatDialog extends Dialog {
 
     /**
      * Runs on the thread that built the dialog, so the timer's background ticks only touch views
-     * here.
+     * here. Ticks still queued when a touch has cancelled the timer are ignored.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == 0 && timer != null) {
                 if (timeCount > 0) {
                     timeCount--;
                     // Fades from full opacity as the count drops, for example timeCount 19 gives
@@ -382,10 +383,11 @@ public class JallaRenFloatDialog extends Dialog {
 
     //移除隐藏按钮的区域
     private void hideFloatHidenArea() {
-        // The view is only set to GONE and the reference dropped, so each drag that shows the
-        // target adds a new view to the activity.
+        // The view is set to GONE and taken out of the activity, so each drag that shows the
+        // target adds a new view in place of the old one.
         if (floatHidenArea != null) {
             floatHidenArea.setVisibility(View.GONE);
+            ((ViewGroup) floatHidenArea.getParent()).removeView(floatHidenArea);
             floatHidenArea = null;
         }
     }
