@@ -26,7 +26,6 @@ import com.jallaren.views.JallaRenPayView;
 import com.jallaren.views.JallaRenRefund;
 import com.selmenix.sdklibrary.HostTestBase;
 import com.selmenix.sdklibrary.SdkBridge;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,8 +110,7 @@ public class PayJobsTest extends HostTestBase {
         back(page);
         assertEquals(1, message("Pay").getInt("result"));
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(UnityPlayer.messages.toString().contains("\"method\":\"Pay\""));
+        LoginTestBase.noMessage("Pay");
 
         // The status request fails: back still closes the page, with a failed pay.
         waitOutRepeatGuard();
