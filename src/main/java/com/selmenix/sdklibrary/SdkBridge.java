@@ -63,8 +63,7 @@ public class SdkBridge {
      * @param methodName
      * @param ex
      */
-    private static void SendExceptionToUnity(String methodName, String ex) {
-        // Despite the name, this only writes an error log; nothing is sent to Unity.
+    private static void LogException(String methodName, String ex) {
         DiyLog.ELog("方法调用抛出：    " + methodName + "|" + ex);
     }
 
@@ -160,7 +159,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     // A JSON error here only logs; Unity never hears that the login finished.
-                    SendExceptionToUnity("Login", e.toString());
+                    LogException("Login", e.toString());
                 }
             }
 
@@ -176,7 +175,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Login", e.toString());
+                    LogException("Login", e.toString());
                 }
             }
 
@@ -192,7 +191,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
         });
@@ -214,7 +213,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
 
@@ -228,7 +227,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
         });
@@ -289,7 +288,7 @@ public class SdkBridge {
                         SendJsonToUnity(jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SendExceptionToUnity("Pay", e.toString());
+                        LogException("Pay", e.toString());
                     }
                 }
 
@@ -305,14 +304,14 @@ public class SdkBridge {
                         SendJsonToUnity(jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SendExceptionToUnity("Pay", e.toString());
+                        LogException("Pay", e.toString());
                     }
                 }
 
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            SendExceptionToUnity("Pay", e.toString());
+            LogException("Pay", e.toString());
         }
     }
 
@@ -358,7 +357,7 @@ public class SdkBridge {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            SendExceptionToUnity("GameData", e.toString());
+            LogException("GameData", e.toString());
         }
     }
 
@@ -476,7 +475,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity(cbMethod, e.toString());
+                    LogException(cbMethod, e.toString());
                 }
             }
 
@@ -491,7 +490,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity(cbMethod, e.toString());
+                    LogException(cbMethod, e.toString());
                 }
             }
         });
