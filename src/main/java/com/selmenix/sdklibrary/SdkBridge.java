@@ -40,9 +40,9 @@ public class SdkBridge {
      * Keeps the activity that BI calls and config reads use. The saved bundle is stored but never
      * read in this class.
      */
-    public static void InitBundle(Bundle sis, UnityPlayerActivity mainA) {
-        savedInstanceState = sis;
-        mainActivity = mainA;
+    public static void InitBundle(Bundle bundle, UnityPlayerActivity activity) {
+        savedInstanceState = bundle;
+        mainActivity = activity;
     }
 
     /***
