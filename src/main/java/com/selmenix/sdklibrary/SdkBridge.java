@@ -338,21 +338,21 @@ public class SdkBridge {
             gameData.setRolePower(String.valueOf(jo.getInt("battlePoint")));
             // submitType 1 means create role, 2 means role login and 3 means level up.
             int type = jo.getInt("submitType");
-            // An unknown submitType falls back to the create-role event, because atType keeps its
+            // An unknown submitType falls back to the create-role event, because dataType keeps its
             // default when no case matches.
-            String atType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
+            String dataType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
             switch (type) {
                 case 1:
-                    atType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
+                    dataType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
                     break;
                 case 2:
-                    atType = JuHeConstants.JUHE_DATA_ROLE_LOGIN;
+                    dataType = JuHeConstants.JUHE_DATA_ROLE_LOGIN;
                     break;
                 case 3:
-                    atType = JuHeConstants.JUHE_DATA_ROLE_LEVELUP;
+                    dataType = JuHeConstants.JUHE_DATA_ROLE_LEVELUP;
                     break;
             }
-            JuHeSdk.getInstance().doJuHeSubmitGameData(gameData, atType);
+            JuHeSdk.getInstance().doJuHeSubmitGameData(gameData, dataType);
 
 
         } catch (JSONException e) {
