@@ -40,9 +40,9 @@ public class SdkBridge {
      * Keeps the activity that BI calls and config reads use. The saved bundle is stored but never
      * read in this class.
      */
-    public static void InitBundle(Bundle sis, UnityPlayerActivity mainA) {
-        savedInstanceState = sis;
-        mainActivity = mainA;
+    public static void InitBundle(Bundle bundle, UnityPlayerActivity activity) {
+        savedInstanceState = bundle;
+        mainActivity = activity;
     }
 
     /***
@@ -63,8 +63,7 @@ public class SdkBridge {
      * @param methodName
      * @param ex
      */
-    private static void SendExceptionToUnity(String methodName, String ex) {
-        // Despite the name, this only writes an error log; nothing is sent to Unity.
+    private static void LogException(String methodName, String ex) {
         DiyLog.ELog("方法调用抛出：    " + methodName + "|" + ex);
     }
 
@@ -160,7 +159,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     // A JSON error here only logs; Unity never hears that the login finished.
-                    SendExceptionToUnity("Login", e.toString());
+                    LogException("Login", e.toString());
                 }
             }
 
@@ -176,7 +175,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Login", e.toString());
+                    LogException("Login", e.toString());
                 }
             }
 
@@ -192,7 +191,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
         });
@@ -214,7 +213,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
 
@@ -228,7 +227,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity("Logout", e.toString());
+                    LogException("Logout", e.toString());
                 }
             }
         });
@@ -289,7 +288,7 @@ public class SdkBridge {
                         SendJsonToUnity(jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SendExceptionToUnity("Pay", e.toString());
+                        LogException("Pay", e.toString());
                     }
                 }
 
@@ -305,14 +304,14 @@ public class SdkBridge {
                         SendJsonToUnity(jo);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SendExceptionToUnity("Pay", e.toString());
+                        LogException("Pay", e.toString());
                     }
                 }
 
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            SendExceptionToUnity("Pay", e.toString());
+            LogException("Pay", e.toString());
         }
     }
 
@@ -339,26 +338,26 @@ public class SdkBridge {
             gameData.setRolePower(String.valueOf(jo.getInt("battlePoint")));
             // submitType 1 means create role, 2 means role login and 3 means level up.
             int type = jo.getInt("submitType");
-            // An unknown submitType falls back to the create-role event, because atType keeps its
+            // An unknown submitType falls back to the create-role event, because dataType keeps its
             // default when no case matches.
-            String atType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
+            String dataType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
             switch (type) {
                 case 1:
-                    atType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
+                    dataType = JuHeConstants.JUHE_DATA_CREATE_ROLE;
                     break;
                 case 2:
-                    atType = JuHeConstants.JUHE_DATA_ROLE_LOGIN;
+                    dataType = JuHeConstants.JUHE_DATA_ROLE_LOGIN;
                     break;
                 case 3:
-                    atType = JuHeConstants.JUHE_DATA_ROLE_LEVELUP;
+                    dataType = JuHeConstants.JUHE_DATA_ROLE_LEVELUP;
                     break;
             }
-            JuHeSdk.getInstance().doJuHeSubmitGameData(gameData, atType);
+            JuHeSdk.getInstance().doJuHeSubmitGameData(gameData, dataType);
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            SendExceptionToUnity("GameData", e.toString());
+            LogException("GameData", e.toString());
         }
     }
 
@@ -476,7 +475,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity(cbMethod, e.toString());
+                    LogException(cbMethod, e.toString());
                 }
             }
 
@@ -491,7 +490,7 @@ public class SdkBridge {
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SendExceptionToUnity(cbMethod, e.toString());
+                    LogException(cbMethod, e.toString());
                 }
             }
         });
