@@ -77,19 +77,19 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             }
 
             @Override
-            public void onInitFailed(String s, String s1, String s2) {
+            public void onInitFailed(String code, String msg, String ext) {
                 Log.d("kxd","onInitFailed");
-                icb_ini.onJuHeInitFailed(s,s1,s2);
+                icb_ini.onJuHeInitFailed(code,msg,ext);
             }
 
             @Override
-            public void onLoginSuccess(String s, String s1) {
-                Log.d("kxd","onLoginSuccess, userid = "+ s);
+            public void onLoginSuccess(String userId, String accessToken) {
+                Log.d("kxd","onLoginSuccess, userid = "+ userId);
                 // The id and token are stored before the UI work is posted and before the login
                 // callback fires. The posted runnable reads the fields when it runs, so it uses
                 // whatever values they hold at that moment.
-                userid_jallaren = s;
-                accesstoken_jallaren = s1;
+                userid_jallaren = userId;
+                accesstoken_jallaren = accessToken;
                 // The user-center and notice views are changed on the UI thread. The listener
                 // gives no guarantee about which thread it is called on.
                 _activity.runOnUiThread(new Runnable() {
@@ -115,9 +115,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             }
 
             @Override
-            public void onLoginFailed(String s, String s1, String s2) {
-                Log.d("kxd","onLoginFailed, s = " + s + ", s1 = "+ s1);
-                lcb.onJuHeChannelLoginFailed(s,s1,s2);
+            public void onLoginFailed(String code, String msg, String ext) {
+                Log.d("kxd","onLoginFailed, code = " + code + ", msg = "+ msg);
+                lcb.onJuHeChannelLoginFailed(code,msg,ext);
             }
 
             @Override
@@ -141,11 +141,11 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             }
 
             @Override
-            public void onPayFailed(String s, String s1, String s2) {
-                Log.d("kxd","onPayFailed, s = " + s + ", s1 = "+ s1);
+            public void onPayFailed(String code, String msg, String ext) {
+                Log.d("kxd","onPayFailed, code = " + code + ", msg = "+ msg);
                 if(pcb!=null)
                 {
-                    pcb.onJuHePayFailed(s,s1,s2);
+                    pcb.onJuHePayFailed(code,msg,ext);
                 }
             }
         });
