@@ -38,12 +38,12 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
      * Set only by doJuHeChannelLogin. The listener's login and login-failure handlers call it
      * without a null check; a logout reported before doJuHeChannelLogin has run is dropped.
      */
-    private OnJuHeChannelLoginCallback lcb;
+    private OnJuHeChannelLoginCallback loginCallback;
     /**
      * Holds the callback of the latest doJuHeChannelPay only. A second pay started before the
      * first reports back replaces it, so both results go to the second caller.
      */
-    private OnJuHePayCallBack pcb;
+    private OnJuHePayCallBack payCallback;
     /**
      * Filled in by onLoginSuccess. Until then pay, role uploads and the extended APIs pass null
      * for the user id and access token.
@@ -63,8 +63,8 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     private String role_power;
 
     @Override
-    public void doJuHeChannelInit(Activity _activity, final OnJuHeInitCallBack icb_ini) {
-        this.activity = _activity;
+    public void doJuHeChannelInit(Activity activity, final OnJuHeInitCallBack icb) {
+        this.activity = activity;
         Log.d("kxd","do jallaren init");
         // Registers the one listener for init, login, logout and pay results. Those events arrive
         // here rather than at the later calls that trigger them.
@@ -73,13 +73,13 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             public void onInitSuccess(JSONObject jsonObject) {
                 Log.d("kxd","onInitSuccess, jsonObject = " + jsonObject);
                 // The init result carries no data onward. The SDK's JSON is only logged.
-                icb_ini.onJuHeInitSuccess(null);
+                icb.onJuHeInitSuccess(null);
             }
 
             @Override
             public void onInitFailed(String code, String msg, String ext) {
                 Log.d("kxd","onInitFailed");
-                icb_ini.onJuHeInitFailed(code,msg,ext);
+                icb.onJuHeInitFailed(code,msg,ext);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
                 accesstoken_jallaren = accessToken;
                 // The user-center and notice views are changed on the UI thread. The listener
                 // gives no guarantee about which thread it is called on.
-                _activity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -111,41 +111,41 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
                 userInfo.setChannel_token(accesstoken_jallaren);
                 userInfo.setChannel_userid(userid_jallaren);
                 userInfo.setChannel_username(userid_jallaren);
-                lcb.onJuHeChannelLoginSuccess(userInfo);
+                loginCallback.onJuHeChannelLoginSuccess(userInfo);
             }
 
             @Override
             public void onLoginFailed(String code, String msg, String ext) {
                 Log.d("kxd","onLoginFailed, code = " + code + ", msg = "+ msg);
-                lcb.onJuHeChannelLoginFailed(code,msg,ext);
+                loginCallback.onJuHeChannelLoginFailed(code,msg,ext);
             }
 
             @Override
             public void onLogoutSuccess() {
                 Log.d("kxd","onLogoutSuccess");
-                if(lcb!=null)
+                if(loginCallback!=null)
                 {
-                    lcb.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
+                    loginCallback.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
                 }
             }
 
             @Override
             public void onPaySuccess() {
                 Log.d("kxd","onPaySuccess");
-                // Pay results may arrive when no pay was ever started here, so pcb is checked.
-                // Unlike lcb in the login handlers.
-                if(pcb!=null)
+                // Pay results may arrive when no pay was ever started here, so payCallback is
+                // checked. Unlike loginCallback in the login handlers.
+                if(payCallback!=null)
                 {
-                    pcb.onJuHePaySuccess("success");
+                    payCallback.onJuHePaySuccess("success");
                 }
             }
 
             @Override
             public void onPayFailed(String code, String msg, String ext) {
                 Log.d("kxd","onPayFailed, code = " + code + ", msg = "+ msg);
-                if(pcb!=null)
+                if(payCallback!=null)
                 {
-                    pcb.onJuHePayFailed(code,msg,ext);
+                    payCallback.onJuHePayFailed(code,msg,ext);
                 }
             }
         });
@@ -153,25 +153,25 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void doJuHeChannelLogin(OnJuHeChannelLoginCallback lcb_log) {
+    public void doJuHeChannelLogin(OnJuHeChannelLoginCallback lcb) {
         // Login needs the activity that is set by doJuHeChannelInit or onCreate. Without it the
         // call returns and the callback is never invoked.
         if (activity == null) {
             return;
         }
         Log.d("kxd","do jallaren login");
-        lcb = lcb_log;
+        loginCallback = lcb;
         JallaRenSDK.login();
     }
 
     @Override
-    public void doJuHeChannelSwitchAccount(OnJuHeLogoutCallBack cb_switch) {
+    public void doJuHeChannelSwitchAccount(OnJuHeLogoutCallBack cb) {
         Log.d("kxd","do jallaren switch");
         JallaRenSDK.logout();
     }
 
     @Override
-    public void doJuHeChannelLogout(OnJuHeLogoutCallBack cb_logout) {
+    public void doJuHeChannelLogout(OnJuHeLogoutCallBack cb) {
         Log.d("kxd","do jallaren logout");
         JallaRenSDK.logout();
     }
@@ -189,7 +189,7 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void doJuHeChannelShowFloat(Activity la) {
+    public void doJuHeChannelShowFloat(Activity activity) {
         Log.d("kxd","do jallaren doChannelShowFloat2");
 
     }
@@ -200,16 +200,16 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void doJuHeChannelPay(JuHePayInfo charInfo, OnJuHePayCallBack pcb_pay) {
-        Log.d("kxd","do jallaren Pay, pid = "+ charInfo.getProductId());
+    public void doJuHeChannelPay(JuHePayInfo payInfo, OnJuHePayCallBack pcb) {
+        Log.d("kxd","do jallaren Pay, pid = "+ payInfo.getProductId());
 
-        pcb = pcb_pay;
+        payCallback = pcb;
 
         // The aggregator order id is passed twice, in the first order argument and again after the
         // price. The call relies on the token and user id from the last successful login.
-        JallaRenSDK.pay(userid_jallaren, accesstoken_jallaren, charInfo.getJuHeOrderId(), charInfo.getProductName(), charInfo.getProductId(),
-                charInfo.getProductPrice(), charInfo.getJuHeOrderId(), charInfo.getServerId(),
-                charInfo.getServerName(), charInfo.getRoleId(), charInfo.getRoleName(), charInfo.getRoleLevel());
+        JallaRenSDK.pay(userid_jallaren, accesstoken_jallaren, payInfo.getJuHeOrderId(), payInfo.getProductName(), payInfo.getProductId(),
+                payInfo.getProductPrice(), payInfo.getJuHeOrderId(), payInfo.getServerId(),
+                payInfo.getServerName(), payInfo.getRoleId(), payInfo.getRoleName(), payInfo.getRoleLevel());
     }
 
     @Override
@@ -239,13 +239,13 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void doJuHeChannelChooseServer(String serid, OnJuHeChannelLoginCallback slcb) {
+    public void doJuHeChannelChooseServer(String serverId, OnJuHeChannelLoginCallback lcb) {
 
     }
 
     @Override
-    public void doJuHeChannelExtendsApi(int code, JSONObject param, final JuHeCommonCb cb_common) {
-        // Unknown codes are ignored, and cb_common is not called for them. Param is dereferenced
+    public void doJuHeChannelExtendsApi(int code, JSONObject param, final JuHeCommonCb cb) {
+        // Unknown codes are ignored, and cb is not called for them. Param is dereferenced
         // by codes 1010, 1011, 1001 and 1012, so it must not be null for those.
         switch (code) {
             // ShuShu custom event
@@ -260,11 +260,11 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
             case 1001:
                 JallaRenSDK.fbShare(activity, param.optString("fb_share_url"), new JallaRenShareCallBack() {
                     @Override public void onSuccess(JSONObject jsonObject) {
-                        cb_common.onJuHeSuccess(null);
+                        cb.onJuHeSuccess(null);
                     }
                     @Override
                     public void onFailed(String code, String message, String ext) {
-                        cb_common.onJuHeFail(message);
+                        cb.onJuHeFail(message);
                     }
                 });
                 break;
@@ -277,11 +277,11 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
                     @Override public void onSuccess(JSONObject jsonObject) {
                         // The VIP status JSON is not forwarded. The caller learns only success or
                         // the failure message.
-                        cb_common.onJuHeSuccess(null);
+                        cb.onJuHeSuccess(null);
                     }
                     @Override
                     public void onFailed(String code, String message, String ext) {
-                        cb_common.onJuHeFail(message);
+                        cb.onJuHeFail(message);
                     }
                 });
 
@@ -293,23 +293,23 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
                 // Missing "vip_level" or "score" keys become empty strings through optString.
                 JallaRenVIPInfoCtrl.instance().showVIPInfoDialog(activity, accesstoken_jallaren, server_id, server_name, role_id, role_name, role_level, param.optString("vip_level"),param.optString("score"), new JallaRenCommonCallBack() {
                     @Override public void onSuccess(JSONObject jsonObject) {
-                        cb_common.onJuHeSuccess(null);
+                        cb.onJuHeSuccess(null);
                     }
                     @Override
                     public void onFailed(String code, String message, String ext) {
-                        cb_common.onJuHeFail(message);
+                        cb.onJuHeFail(message);
                     }
                 });
                 break;
             // bind TikTok account
             case 1019:
                 JallaRenTiktokApi.instance().startTiktokAuthForGame(activity, accesstoken_jallaren, new JallaRenStrCallBack() {
-                    @Override public void onSuccess(final String string1) {
-                        cb_common.onJuHeSuccess("bind success");
+                    @Override public void onSuccess(final String result) {
+                        cb.onJuHeSuccess("bind success");
                     }
                     @Override
-                    public void onFailed(String code, String string1, String ext) {
-                        cb_common.onJuHeFail("bind fail");
+                    public void onFailed(String code, String msg, String ext) {
+                        cb.onJuHeFail("bind fail");
                     }
                 });
 
@@ -321,9 +321,9 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
                 // asynchronously.
                 if(JallaRenTiktokApi.instance().isBindTiktok())
                 {
-                    cb_common.onJuHeSuccess("bind");
+                    cb.onJuHeSuccess("bind");
                 }else {
-                    cb_common.onJuHeFail("not bind");
+                    cb.onJuHeFail("not bind");
                 }
                 break;
 
@@ -338,8 +338,8 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void onDestroy(Activity a_destroy) {
-        JallaRenSDK.onDestroy(a_destroy);
+    public void onDestroy(Activity activity) {
+        JallaRenSDK.onDestroy(activity);
     }
 
     @Override
@@ -351,45 +351,45 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public void onPause(Activity a_pause) {
-        JallaRenSDK.onPause(a_pause);
+    public void onPause(Activity activity) {
+        JallaRenSDK.onPause(activity);
     }
 
     @Override
-    public void onRestart(Activity a_restart) {
-        JallaRenSDK.onRestart(a_restart);
+    public void onRestart(Activity activity) {
+        JallaRenSDK.onRestart(activity);
     }
 
     @Override
-    public void onResume(Activity a_resume) {
-        JallaRenSDK.onResume(a_resume);
+    public void onResume(Activity activity) {
+        JallaRenSDK.onResume(activity);
     }
 
     @Override
-    public void onStart(Activity a_start) {
-        JallaRenSDK.onStart(a_start);
+    public void onStart(Activity activity) {
+        JallaRenSDK.onStart(activity);
     }
 
     @Override
-    public void onStop(Activity a_stop) {
-        JallaRenSDK.onStop(a_stop);
+    public void onStop(Activity activity) {
+        JallaRenSDK.onStop(activity);
     }
 
     @Override
-    public void onBackPressed(Activity a_bp) {
+    public void onBackPressed(Activity activity) {
     }
 
     @Override
-    public void onCreate(Activity a_create) {
+    public void onCreate(Activity activity) {
         // Keeps the activity so that login works even if onCreate comes before init.
-        this.activity = a_create;
-        JallaRenSDK.onCreate(a_create);
+        this.activity = activity;
+        JallaRenSDK.onCreate(activity);
     }
 
     @Override
-    public void doJuHeChannelAppExit(OnJuHeAppExitCallBack acb_exit) {
+    public void doJuHeChannelAppExit(OnJuHeAppExitCallBack acb) {
         // No channel exit dialog is shown. The exit callback fires immediately.
-        acb_exit.JuHeGameExit();
+        acb.JuHeGameExit();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class JuHeSdkContainer_LuLin implements IJuHeContainer {
     }
 
     @Override
-    public boolean dispatchKeyEvent(Activity _activity, KeyEvent keyEvent) {
+    public boolean dispatchKeyEvent(Activity activity, KeyEvent keyEvent) {
         // Every key event is reported as consumed, and JallaRenSDK never sees it.
         return true;
     }
