@@ -4,7 +4,7 @@ package com.gartavia.callback;
  * Result of an extended API call: a success or a failure, each with a message.
  */
 public interface JuHeCommonCb {
-    void onJuHeSuccess(String obj);
+    void onJuHeSuccess(String msg);
 
-    void onJuHeFail(String obj);
+    void onJuHeFail(String msg);
 }
