@@ -29,7 +29,7 @@ public class JuHeRefundWebViewDialog extends Dialog {
     private Activity activity;
     private View view;
 
-    private String agreementUrlJuHe;
+    private String refundUrl;
     private WebView juhe_refund_url_view;
     private Button juhe_refund_dialog_bt_close;
 
@@ -38,7 +38,7 @@ public class JuHeRefundWebViewDialog extends Dialog {
         // used.
         super(ctx , ctx.getResources().getIdentifier("JuHe_AgeTips_Dialog","style",ctx.getPackageName()));
         activity = ctx;
-        agreementUrlJuHe = url;
+        refundUrl = url;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -128,16 +128,15 @@ public class JuHeRefundWebViewDialog extends Dialog {
         }
 
 
-        Log.d("kxd","usercenter = "+ agreementUrlJuHe);
-        juhe_refund_url_view.loadUrl(agreementUrlJuHe);
+        Log.d("kxd","usercenter = "+ refundUrl);
+        juhe_refund_url_view.loadUrl(refundUrl);
         // The dialog can be closed only by the close button, not by the back key or an outside
         // tap.
         setCancelable(false);
         Window dialogWindow = this.getWindow();
         params = dialogWindow.getAttributes();
         params.format = PixelFormat.RGBA_8888;
-        // The window type is set as a raw number, not a named constant.
-        params.type = 2;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(params);
     }
