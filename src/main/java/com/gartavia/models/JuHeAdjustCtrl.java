@@ -51,11 +51,11 @@ public class JuHeAdjustCtrl {
         // production.
         String environment = AdjustConfig.ENVIRONMENT_SANDBOX;
 
-        String adjust_enviroment =
+        String environmentSetting =
                 JuHeXmlTools.readJuHeXmlMsg(ctx, "juhe_config.xml", "Adjust_ENVIRONMENT");
 
         // An absent environment key reads as null and keeps the sandbox.
-        if("1".equals(adjust_enviroment)){
+        if("1".equals(environmentSetting)){
             environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         }
 
