@@ -46,7 +46,7 @@ public class JallaRenFloatDialog extends Dialog {
      * Counts ACTION_DOWN events since the last half-hide; a tap opens the user center only when
      * this is 2 or more, so the first touch after hiding just brings the button back.
      */
-    private int secondTouchOnFloatView = 0;
+    private int touchesSinceHide = 0;
     private final Point windowSize = new Point();
     private Timer timer;
     /**
@@ -66,26 +66,26 @@ public class JallaRenFloatDialog extends Dialog {
      * Vertical gap between params.y and the view's on-screen top, subtracted while dragging so the
      * finger keeps its grab point.
      */
-    private int Y_PianYi = 0;
+    private int yOffset = 0;
 
-    private final int jh_x;
-    private final float jh_y;
+    private final int startSide;
+    private final float startHeightRatio;
     /**
      * Minimum gap in milliseconds between two user-center launches; taps closer together than this
      * are ignored.
      */
-    private int cliclkDuration = 2500;
-    private long firstClickTime = 0;
+    private int clickInterval = 2500;
+    private long lastOpenTime = 0;
 
     /**
-     * jh_x equal to 1 starts the button on the left edge, any other value on the right; jh_y is
-     * the start height as a fraction of the display height.
+     * startSide equal to 1 starts the button on the left edge, any other value on the right;
+     * startHeightRatio is the start height as a fraction of the display height.
      */
-    public JallaRenFloatDialog(final Activity activity, int jh_x, float jh_y) {
+    public JallaRenFloatDialog(final Activity activity, int startSide, float startHeightRatio) {
         super(activity, JallaRenRes.getStyleId(activity, "JallaRen_Float_Dialog"));
         this.activity = activity;
-        this.jh_x = jh_x;
-        this.jh_y = jh_y;
+        this.startSide = startSide;
+        this.startHeightRatio = startHeightRatio;
     }
 
 
@@ -103,8 +103,8 @@ public class JallaRenFloatDialog extends Dialog {
                     // Fades from full opacity as the count drops, for example timeCount 19 gives
                     // (255 - 6) / 255, about 0.98, and timeCount 1 gives (255 - 114) / 255, about
                     // 0.55.
-                    float alph = (float) (255 - (20 - timeCount) * 6) / 255;
-                    floatButton.setAlpha(alph);
+                    float alpha = (float) (255 - (20 - timeCount) * 6) / 255;
+                    floatButton.setAlpha(alpha);
                     // At the last tick the view slides half its width off the nearer edge;
                     // fill-after keeps it there until the next touch slides it back.
                     if (timeCount == 1) {
@@ -128,7 +128,7 @@ public class JallaRenFloatDialog extends Dialog {
                         }
                         // Resetting the count makes the next touch only reveal the button instead
                         // of counting as a tap.
-                        secondTouchOnFloatView = 0;
+                        touchesSinceHide = 0;
                         timer.cancel();
                         timer = null;
                     }
@@ -194,10 +194,10 @@ public class JallaRenFloatDialog extends Dialog {
                 floatButton.setAlpha(1);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        secondTouchOnFloatView++;
+                        touchesSinceHide++;
                         // Only the first touch after a half-hide slides the view back from the
                         // edge; later touches leave it where it is.
-                        if (secondTouchOnFloatView < 2) {
+                        if (touchesSinceHide < 2) {
                             if (params.x <= windowSize.x / 2) {
                                 AnimationSet animationSet = new AnimationSet(true);
                                 TranslateAnimation translateAnimation = new TranslateAnimation(-view.getWidth() / 2, 0, 0, 0);
@@ -214,12 +214,12 @@ public class JallaRenFloatDialog extends Dialog {
                                 view.startAnimation(animationSet);
                             }
                         }
-                        int[] a = new int[2];
-                        view.getLocationOnScreen(a);
+                        int[] location = new int[2];
+                        view.getLocationOnScreen(location);
                         //获取初始位置
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
-                        Y_PianYi = Math.abs(params.y - a[1]);
+                        yOffset = Math.abs(params.y - location[1]);
                         break;
                     case MotionEvent.ACTION_UP:
                         //松开
@@ -246,11 +246,11 @@ public class JallaRenFloatDialog extends Dialog {
                             if (Math.abs(event.getRawX() - initialTouchX) < 10 && Math.abs(event.getRawY() - initialTouchY) < 10) {
                                 //没移动
                                 Log.i("kxd", "button no移动");
-                                if (secondTouchOnFloatView >= 2) {
-                                    long dou = System.currentTimeMillis() - firstClickTime;
-                                    Log.d("kxd", "du = " + dou + ", firstClickTime = " + firstClickTime);
-                                    if (dou >= cliclkDuration) {
-                                        firstClickTime = System.currentTimeMillis();
+                                if (touchesSinceHide >= 2) {
+                                    long sinceLastOpen = System.currentTimeMillis() - lastOpenTime;
+                                    Log.d("kxd", "du = " + sinceLastOpen + ", firstClickTime = " + lastOpenTime);
+                                    if (sinceLastOpen >= clickInterval) {
+                                        lastOpenTime = System.currentTimeMillis();
                                         Log.d("kxd", "du ===== show ");
                                         Intent intent = new Intent(activity, JallaRenUserCenter.class);
                                         intent.putExtra("accessToken", accessToken);
@@ -277,7 +277,7 @@ public class JallaRenFloatDialog extends Dialog {
                         // Centers the button under the finger; x may go past the display edges
                         // while dragging and is snapped back on release.
                         params.x = (int) event.getRawX() - view.getWidth() / 2;
-                        params.y = (int) event.getRawY() - view.getHeight() / 2 - Y_PianYi;
+                        params.y = (int) event.getRawY() - view.getHeight() / 2 - yOffset;
                         getWindow().setAttributes(params);
                     // MOVE falls through into default, which only breaks.
                     default:
@@ -302,21 +302,21 @@ public class JallaRenFloatDialog extends Dialog {
         windowSize.y = display.getHeight();
         Log.d("kxd", "windowSize.x = " + windowSize.x);
         Log.d("kxd", "windowSize.y = " + windowSize.y);
-        if (jh_x == 1) {
+        if (startSide == 1) {
             params.x = 0;
         } else {
             params.x = windowSize.x;
         }
-        // For example jh_y 0.3 on a 1080 px tall display puts the button at y 324.
-        params.y = (int) (windowSize.y * jh_y);
+        // For example startHeightRatio 0.3 on a 1080 px tall display puts the button at y 324.
+        params.y = (int) (windowSize.y * startHeightRatio);
         getWindow().setAttributes(params);
         startTimer();
-        List<JallaRenUserInfo> userss = JallaRenUserDBManager.getInstance().getAllUserInfo();
-        if (userss != null) {
+        List<JallaRenUserInfo> users = JallaRenUserDBManager.getInstance().getAllUserInfo();
+        if (users != null) {
             // After sorting, the first entry decides the icon; an email of "0" selects the
             // unbound-account image.
-            Collections.sort(userss);
-            if (userss.get(0).getEmail().equals("0")) {
+            Collections.sort(users);
+            if (users.get(0).getEmail().equals("0")) {
                 if (JallaRenSDKImp.instance().getJallaRenNotBindFloat() != null) {
                     floatButton.setImageBitmap(JallaRenSDKImp.instance().getJallaRenNotBindFloat());
                 } else {
@@ -327,18 +327,18 @@ public class JallaRenFloatDialog extends Dialog {
     }
 
     /**
-     * The named top/bottom pair is a horizontal span: the middle third of the width (the same as
-     * the hide target's margins), and vertically the band from 3 to 2 target heights above the
-     * bottom, matching the target's position.
+     * The left/right pair spans the middle third of the width (the same as the hide target's
+     * margins), and top/bottom the band from 3 to 2 target heights above the bottom, matching the
+     * target's position.
      */
     private boolean checkNeedDismiss(int x, int y) {
         Log.d("kxd", "positionX = " + x + ", positionY = " + y + ", windowSize.x = " + windowSize.x + ", windowSize.y = " + windowSize.y);
-        int centerAreaTop = (windowSize.x - floatHidenArea_Width) / 2;
-        int centerAreaBottom = centerAreaTop + floatHidenArea_Width;
+        int centerAreaLeft = (windowSize.x - floatHidenArea_Width) / 2;
+        int centerAreaRight = centerAreaLeft + floatHidenArea_Width;
         int top = windowSize.y - floatHidenArea_Height * 3;
         int bottom = windowSize.y - floatHidenArea_Height * 2;
 
-        return x > centerAreaTop && x < centerAreaBottom && y > top && y < bottom;
+        return x > centerAreaLeft && x < centerAreaRight && y > top && y < bottom;
     }
 
     //显示隐藏按钮的区域
@@ -351,9 +351,9 @@ public class JallaRenFloatDialog extends Dialog {
             floatHidenArea = new RelativeLayout(activity);
             floatHidenArea.setGravity(Gravity.CENTER);
             floatHidenArea.setBackgroundResource(JallaRenRes.getDrawableId(activity, "jallaren_float_hide_area"));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(floatHidenArea_Width, floatHidenArea_Height);
-            params.leftMargin = (windowSize.x - floatHidenArea_Width) / 2;
-            params.topMargin = windowSize.y - floatHidenArea_Height * 3;
+            RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(floatHidenArea_Width, floatHidenArea_Height);
+            areaParams.leftMargin = (windowSize.x - floatHidenArea_Width) / 2;
+            areaParams.topMargin = windowSize.y - floatHidenArea_Height * 3;
 
             RelativeLayout.LayoutParams params_bt_close = new RelativeLayout.LayoutParams(floatHidenArea_Height / 2, floatHidenArea_Height / 2);
             params_bt_close.leftMargin = 20;
@@ -377,7 +377,7 @@ public class JallaRenFloatDialog extends Dialog {
 
             // Added to the activity's content, not to this dialog's window, so it sits under the
             // floating button.
-            activity.addContentView(floatHidenArea, params);
+            activity.addContentView(floatHidenArea, areaParams);
         }
     }
 
