@@ -161,9 +161,9 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
                 Log.i("kxd", "setWebChromeClient onJsConfirm");
-                return super.onJsConfirm(webView, s, s1, jsResult);
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
@@ -177,9 +177,9 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 Log.i("kxd", "setWebChromeClient onJsAlert");
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(null, url, message, jsResult);
             }
 
             //监听加载进度
@@ -242,8 +242,8 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         }
 
         //加入js
-        JallaRenNoticeJs userCenterJs = new JallaRenNoticeJs(this);
-        jallaren_notice_portrait_webview.addJavascriptInterface(userCenterJs, "android");
+        JallaRenNoticeJs noticeJs = new JallaRenNoticeJs(this);
+        jallaren_notice_portrait_webview.addJavascriptInterface(noticeJs, "android");
 
 
         JSONObject extend = new JSONObject();
