@@ -232,12 +232,12 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         //启用geolocation定位 Enable Geolocation
         webSettings.setGeolocationEnabled(true);
         //设置数据库路径和定位的数据库路径
-        webSettings.setDatabasePath(activity.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        webSettings.setDatabasePath(activity.getDir("databases", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         //是否混合使用http和https，这个属性是Android5.0以上特有的
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -313,7 +313,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         // 先调用父类方法
         super.onActivityResult(requestCode, resultCode, intent);
         //Android5.0以上
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
             //回传成功
             if(resultCode == Activity.RESULT_OK && requestCode == FILE_CHOOSER_REQUEST_CODE){

@@ -308,12 +308,12 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("kxd", "usercenter onActivityResult, " + requestCode + ", " + resultCode);
 
-        if(requestCode == 52) {
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_IN_USERCENTER_REQUEST_CODE) {
             JallaRenGoogleLoginCtrl.instance().onActivityResult(requestCode, resultCode, intent);
             return;
         }
 
-        if(requestCode == 64206) {
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_FB_LOGIN_REQUEST_CODE) {
             JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, intent);
             return;
         }

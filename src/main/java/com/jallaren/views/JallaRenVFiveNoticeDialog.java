@@ -67,7 +67,7 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
-        window.getDecorView().setSystemUiVisibility(6);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity,"jallaren_vfive_notice_view"),null);
         setContentView(view);
@@ -164,7 +164,7 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
 
                     int code = conn.getResponseCode();
                     Log.d("kxd", "--------------- logo code = "+code);
-                    if(code == 200){
+                    if(code == HttpURLConnection.HTTP_OK){
                         InputStream mInputStream = conn.getInputStream();
                         bmp = BitmapFactory.decodeStream(mInputStream);
                         activity.runOnUiThread(new Runnable() {
