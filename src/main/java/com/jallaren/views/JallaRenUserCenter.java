@@ -169,9 +169,9 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 Log.i("kxd", "setWebChromeClient onJsConfirm" );
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
@@ -185,13 +185,13 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.i("kxd", "setWebChromeClient onJsAlert" );
-                return super.onJsAlert(null, arg1, arg2, arg3);
+                return super.onJsAlert(null, url, message, result);
             }
             @Override
-            public void onProgressChanged(WebView arg0, final int newProgress) {
-                super.onProgressChanged(arg0, newProgress);
+            public void onProgressChanged(WebView view, final int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
