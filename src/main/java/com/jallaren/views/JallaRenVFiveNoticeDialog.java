@@ -151,12 +151,12 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
             Bitmap bmp;
             @Override
             public void run() {
-                URL picurl = null;
+                URL url = null;
                 HttpURLConnection conn = null;
                 try {
-                    picurl = new URL(picUrl);
+                    url = new URL(picUrl);
                     // 获得连接
-                    conn = (HttpURLConnection)picurl.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setRequestMethod("GET");
 
                     conn.setConnectTimeout(10000);//设置超时时间为10秒
@@ -165,15 +165,15 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
                     int code = conn.getResponseCode();
                     Log.d("kxd", "--------------- logo code = "+code);
                     if(code == HttpURLConnection.HTTP_OK){
-                        InputStream mInputStream = conn.getInputStream();
-                        bmp = BitmapFactory.decodeStream(mInputStream);
+                        InputStream inputStream = conn.getInputStream();
+                        bmp = BitmapFactory.decodeStream(inputStream);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 v.setImageBitmap(bmp);
                             }
                         });
-                        mInputStream.close();
+                        inputStream.close();
                     }else{
                         Log.d("kxd", "logo 服务启发生错误");
                     }
