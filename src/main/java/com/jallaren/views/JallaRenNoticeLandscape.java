@@ -88,7 +88,7 @@ public class JallaRenNoticeLandscape extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
@@ -97,7 +97,7 @@ public class JallaRenNoticeLandscape extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
@@ -106,7 +106,7 @@ public class JallaRenNoticeLandscape extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
 
             }
@@ -302,9 +302,7 @@ public class JallaRenNoticeLandscape extends JallaRenBaseActivity {
         //存储空间的公共图片目录
         File storageDir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         //创建图片
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
 
@@ -367,8 +365,7 @@ public class JallaRenNoticeLandscape extends JallaRenBaseActivity {
             e.printStackTrace();
             return null;
         }
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
 
     }
 

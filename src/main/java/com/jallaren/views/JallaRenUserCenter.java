@@ -132,8 +132,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
                     uploadMessageArray.onReceiveValue(null);
                 }
                 uploadMessageArray = filePathCallback;
-                Intent takePictureIntent = null;
-                takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                     File photoFile = null;
                     try {
@@ -298,8 +297,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
         String timeStamp = String.valueOf(Long.valueOf(1000L));
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
