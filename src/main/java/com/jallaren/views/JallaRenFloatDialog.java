@@ -170,7 +170,7 @@ public class JallaRenFloatDialog extends Dialog {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_float_dialog"), null);
         setContentView(view);
-        floatButton = (ImageView) view.findViewById(JallaRenRes.getId(activity, "jallaren_floatButton"));
+        floatButton = view.findViewById(JallaRenRes.getId(activity, "jallaren_floatButton"));
 
         if (JallaRenSDKImp.instance().getJallaRenNormalFloat() != null) {
             floatButton.setImageBitmap(JallaRenSDKImp.instance().getJallaRenNormalFloat());

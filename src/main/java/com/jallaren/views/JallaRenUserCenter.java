@@ -68,7 +68,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
 
         accessToken = getIntent().getStringExtra("accessToken");
 
-        jallaren_usercenter_webview = (JallaRenRoundWebView) findViewById(JallaRenRes.getId(this,
+        jallaren_usercenter_webview = findViewById(JallaRenRes.getId(this,
                 "jallaren_usercenter_webview"));
         loadingDialog = new JallaRenLoadingDialog(activity, JallaRenRes.getString(this,
                 "jallaren_loading_web"));

@@ -72,9 +72,9 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity,"jallaren_vfive_notice_view"),null);
         setContentView(view);
 
-        jallaren_vfive_notice_checkbox = (CheckBox) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_checkbox"));
+        jallaren_vfive_notice_checkbox = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_checkbox"));
 
-        jallaren_vfive_notice_pic = (ImageView) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_pic"));
+        jallaren_vfive_notice_pic = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_pic"));
 
         setBitmap(jallaren_vfive_notice_pic);
 
@@ -92,7 +92,7 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
             }
         });
 
-        jallaren_vfive_notice_close = (Button) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_close"));
+        jallaren_vfive_notice_close = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_close"));
         jallaren_vfive_notice_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class JallaRenVIPInfoDialog extends Dialog {
         Log.i("kxd", "VIPInfourl = " + JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/vipfrom");
 
 
-        vip_info_webview = (JallaRenRoundWebView) findViewById(JallaRenRes.getId(activity, "vip_info_webview"));
+        vip_info_webview = findViewById(JallaRenRes.getId(activity, "vip_info_webview"));
         vip_info_webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
