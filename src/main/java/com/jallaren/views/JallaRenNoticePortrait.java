@@ -87,7 +87,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
@@ -96,7 +96,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), FILE_CHOOSER_REQUEST_CODE);
             }
 
@@ -105,7 +105,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
                 uploadMessage = valueCallback;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("*" + "/" + "*");
+                intent.setType("*/*");
                 activity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_REQUEST_CODE);
 
             }
@@ -161,9 +161,9 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
                 Log.i("kxd", "setWebChromeClient onJsConfirm");
-                return super.onJsConfirm(webView, s, s1, jsResult);
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
@@ -177,9 +177,9 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 Log.i("kxd", "setWebChromeClient onJsAlert");
-                return super.onJsAlert(null, s, s1, jsResult);
+                return super.onJsAlert(null, url, message, jsResult);
             }
 
             //监听加载进度
@@ -232,18 +232,18 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         //启用geolocation定位 Enable Geolocation
         webSettings.setGeolocationEnabled(true);
         //设置数据库路径和定位的数据库路径
-        webSettings.setDatabasePath(activity.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+        webSettings.setDatabasePath(activity.getDir("databases", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         //是否混合使用http和https，这个属性是Android5.0以上特有的
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //加入js
-        JallaRenNoticeJs userCenterJs = new JallaRenNoticeJs(this);
-        jallaren_notice_portrait_webview.addJavascriptInterface(userCenterJs, "android");
+        JallaRenNoticeJs noticeJs = new JallaRenNoticeJs(this);
+        jallaren_notice_portrait_webview.addJavascriptInterface(noticeJs, "android");
 
 
         JSONObject extend = new JSONObject();
@@ -302,9 +302,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         //存储空间的公共图片目录
         File storageDir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         //创建图片
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
 
@@ -313,7 +311,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
         // 先调用父类方法
         super.onActivityResult(requestCode, resultCode, intent);
         //Android5.0以上
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
             //回传成功
             if(resultCode == Activity.RESULT_OK && requestCode == FILE_CHOOSER_REQUEST_CODE){
@@ -367,8 +365,7 @@ public class JallaRenNoticePortrait extends JallaRenBaseActivity {
             e.printStackTrace();
             return null;
         }
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
 
     }
 

@@ -68,7 +68,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
 
         accessToken = getIntent().getStringExtra("accessToken");
 
-        jallaren_usercenter_webview = (JallaRenRoundWebView) findViewById(JallaRenRes.getId(this,
+        jallaren_usercenter_webview = findViewById(JallaRenRes.getId(this,
                 "jallaren_usercenter_webview"));
         loadingDialog = new JallaRenLoadingDialog(activity, JallaRenRes.getString(this,
                 "jallaren_loading_web"));
@@ -132,8 +132,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
                     uploadMessageArray.onReceiveValue(null);
                 }
                 uploadMessageArray = filePathCallback;
-                Intent takePictureIntent = null;
-                takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                     File photoFile = null;
                     try {
@@ -169,9 +168,9 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 Log.i("kxd", "setWebChromeClient onJsConfirm" );
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
@@ -185,13 +184,13 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.i("kxd", "setWebChromeClient onJsAlert" );
-                return super.onJsAlert(null, arg1, arg2, arg3);
+                return super.onJsAlert(null, url, message, result);
             }
             @Override
-            public void onProgressChanged(WebView arg0, final int newProgress) {
-                super.onProgressChanged(arg0, newProgress);
+            public void onProgressChanged(WebView view, final int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -298,8 +297,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
         String timeStamp = String.valueOf(Long.valueOf(1000L));
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -308,12 +306,12 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("kxd", "usercenter onActivityResult, " + requestCode + ", " + resultCode);
 
-        if(requestCode == 52) {
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_IN_USERCENTER_REQUEST_CODE) {
             JallaRenGoogleLoginCtrl.instance().onActivityResult(requestCode, resultCode, intent);
             return;
         }
 
-        if(requestCode == 64206) {
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_FB_LOGIN_REQUEST_CODE) {
             JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, intent);
             return;
         }

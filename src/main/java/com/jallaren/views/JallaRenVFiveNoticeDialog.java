@@ -67,14 +67,14 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         Window window = getWindow();
-        window.getDecorView().setSystemUiVisibility(6);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity,"jallaren_vfive_notice_view"),null);
         setContentView(view);
 
-        jallaren_vfive_notice_checkbox = (CheckBox) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_checkbox"));
+        jallaren_vfive_notice_checkbox = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_checkbox"));
 
-        jallaren_vfive_notice_pic = (ImageView) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_pic"));
+        jallaren_vfive_notice_pic = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_pic"));
 
         setBitmap(jallaren_vfive_notice_pic);
 
@@ -92,7 +92,7 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
             }
         });
 
-        jallaren_vfive_notice_close = (Button) view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_close"));
+        jallaren_vfive_notice_close = view.findViewById(JallaRenRes.getId(activity,"jallaren_vfive_notice_close"));
         jallaren_vfive_notice_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,12 +151,12 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
             Bitmap bmp;
             @Override
             public void run() {
-                URL picurl = null;
+                URL url = null;
                 HttpURLConnection conn = null;
                 try {
-                    picurl = new URL(picUrl);
+                    url = new URL(picUrl);
                     // 获得连接
-                    conn = (HttpURLConnection)picurl.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setRequestMethod("GET");
 
                     conn.setConnectTimeout(10000);//设置超时时间为10秒
@@ -164,16 +164,16 @@ public class JallaRenVFiveNoticeDialog extends Dialog {
 
                     int code = conn.getResponseCode();
                     Log.d("kxd", "--------------- logo code = "+code);
-                    if(code == 200){
-                        InputStream mInputStream = conn.getInputStream();
-                        bmp = BitmapFactory.decodeStream(mInputStream);
+                    if(code == HttpURLConnection.HTTP_OK){
+                        InputStream inputStream = conn.getInputStream();
+                        bmp = BitmapFactory.decodeStream(inputStream);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 v.setImageBitmap(bmp);
                             }
                         });
-                        mInputStream.close();
+                        inputStream.close();
                     }else{
                         Log.d("kxd", "logo 服务启发生错误");
                     }
