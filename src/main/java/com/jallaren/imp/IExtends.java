@@ -14,9 +14,9 @@ public interface IExtends {
 
     String getExtendsSdkVersion();
 
-    void doExtendsInit(Activity activity, JallaRenStrCallBack icb);
+    void doExtendsInit(Activity activity, JallaRenStrCallBack initCallBack);
 
-    void doExtendsLogin(JallaRenCommonCallBack lcb);
+    void doExtendsLogin(JallaRenCommonCallBack loginCallBack);
 
     void doExtendsPay(String userid,
                       String token,
@@ -53,7 +53,7 @@ public interface IExtends {
 
     void onStop(Activity activity);
 
-    void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
     void doExtendsAction(String action, JSONObject jsonObject, JallaRenCommonCallBack callBack);
 }

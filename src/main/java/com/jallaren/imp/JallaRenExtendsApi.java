@@ -61,10 +61,10 @@ public class JallaRenExtendsApi {
         return iExtends.getExtendsSdkVersion();
     }
 
-    public void doExtendsInit(final Activity activity, final JallaRenStrCallBack icb) {
+    public void doExtendsInit(final Activity activity, final JallaRenStrCallBack initCallBack) {
         if (iExtends == null) {
             Log.d("kxd", "doExtendsInit, null");
-            icb.onSuccess("");
+            initCallBack.onSuccess("");
             return;
         }
         this.activity = activity;
@@ -74,12 +74,12 @@ public class JallaRenExtendsApi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                iExtends.doExtendsInit(activity, icb);
+                iExtends.doExtendsInit(activity, initCallBack);
             }
         });
     }
 
-    public void doExtendsLogin(final JallaRenCommonCallBack lcb) {
+    public void doExtendsLogin(final JallaRenCommonCallBack loginCallBack) {
         if (iExtends == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class JallaRenExtendsApi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                iExtends.doExtendsLogin(lcb);
+                iExtends.doExtendsLogin(loginCallBack);
             }
         });
     }
@@ -247,14 +247,14 @@ public class JallaRenExtendsApi {
         iExtends.onStop(activity);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (iExtends == null) {
             return;
         }
         if(activity == null) {
             return;
         }
-        iExtends.onRequestPermissionsResult(requestCode, strings, ints);
+        iExtends.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void doExtendsAction(String action, JSONObject jsonObject, JallaRenCommonCallBack callBack) {
