@@ -150,19 +150,19 @@ public class JallaRenSDKImp {
                         JallaRenFirebaseCtrl.instance().initFirebase(ac);
                         JallaRenAppsFlyerCtrl.instance().initAf(ac);
 
-                        SharedPreferences acriveData = ac.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
-                        Log.e("kxd", "acriveData, IS_ACTIVED : " + acriveData.getBoolean("IS_ACTIVED", false));
+                        SharedPreferences activeData = ac.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
+                        Log.e("kxd", "activeData, IS_ACTIVED : " + activeData.getBoolean("IS_ACTIVED", false));
 
                         // The activation report is sent until the server answers it. The flag is
                         // written only for an answer, so a failed request (null) is retried on the
                         // next init. The AppsFlyer activation event fires on every init in which
                         // the flag is still false.
-                        if (!acriveData.getBoolean("IS_ACTIVED", false)) {
+                        if (!activeData.getBoolean("IS_ACTIVED", false)) {
                           JallaRenHttpsApi.getInstance().jallarenUploadActive(ac, new JallaRenHttpsResult() {
                             @Override
                             public void result(String res) {
                               if (res != null) {
-                                acriveData.edit().putBoolean("IS_ACTIVED", true).commit();
+                                activeData.edit().putBoolean("IS_ACTIVED", true).commit();
                               }
                             }
                           });
