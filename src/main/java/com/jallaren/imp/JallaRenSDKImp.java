@@ -400,7 +400,7 @@ public class JallaRenSDKImp {
             public void run() {
                 // Request code 42 goes to the Facebook controller. Every other code goes to the
                 // pay manager. The extension API then receives every result regardless.
-                if (requestCode == 42) {
+                if (requestCode == JallaRenSDKConstants.JallaRenSDK_FB_SHARE_REQUEST_CODE) {
                     JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
                 } else {
                     JallaRenPayManager.instance().onActivityResult(requestCode, resultCode, data);
@@ -684,7 +684,7 @@ public class JallaRenSDKImp {
 
                         // Only HTTP 200 writes the file. Any other code leaves no file, and the
                         // login wait loop ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
@@ -760,7 +760,7 @@ public class JallaRenSDKImp {
 
                         // Any non-200 response leaves normal.png missing; the login wait loop
                         // ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
@@ -831,7 +831,7 @@ public class JallaRenSDKImp {
 
                         // Any non-200 response leaves notbind.png missing; the login wait loop
                         // ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
