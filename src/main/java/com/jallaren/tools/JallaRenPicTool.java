@@ -22,17 +22,17 @@ import java.util.Date;
 public class JallaRenPicTool {
 
     //保存账号密码到指定View图片
-    public static void saveAccountPic(Activity act,String AccountText,String accountLayoutId){
+    public static void saveAccountPic(Activity act,String accountText,String accountLayoutId){
         WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();//获取屏幕的宽
         int height = wm.getDefaultDisplay().getHeight();//获取屏幕的高
-        String fileName = "jallaren_"+AccountText+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()))+".png";
+        String fileName = "jallaren_"+accountText+"_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()))+".png";
         String screenFile = act.getExternalFilesDir(null).getPath()+"/"+fileName;
 
-        View v1 = act.findViewById(act.getResources().getIdentifier(accountLayoutId, "id", act.getPackageName()));//获取View对象
+        View accountView = act.findViewById(act.getResources().getIdentifier(accountLayoutId, "id", act.getPackageName()));//获取View对象
 
         Bitmap bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);//创建屏幕大小的bitmap
-        v1.draw(new Canvas(bitmap));
+        accountView.draw(new Canvas(bitmap));
 
         File file = new File(screenFile);
         FileOutputStream fos = null;
@@ -62,7 +62,7 @@ public class JallaRenPicTool {
     }
 
     //保存绘制的账号密码图片
-    public static void createPic(Activity activity,String saveAccountName,String accountName,String passwordName){
+    public static void createPic(Activity activity,String title,String accountName,String password){
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888); //创建一个空的400*400的bitmap
         Canvas canvas =new Canvas(bitmap);                                          //定义画布
         Paint paint = new Paint();                                                  //定义画笔
@@ -71,7 +71,7 @@ public class JallaRenPicTool {
         paint.setTextSize(50);                                                      //设置文字大小
         canvas.drawColor(Color.WHITE);                                              //设置画布背景颜色
 
-        canvas.drawText(saveAccountName, 50, 50, paint);                                  //绘制账号密码标识
+        canvas.drawText(title, 50, 50, paint);                                            //绘制账号密码标识
 
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(20);
@@ -79,10 +79,10 @@ public class JallaRenPicTool {
         canvas.drawText(JallaRenRes.getString(activity,"jallaren_account")+"："+ accountName, 10, 150, paint); //绘制账号
 
         paint.setTextSize(15);
-        canvas.drawText(JallaRenRes.getString(activity,"jallaren_password")+"："+passwordName, 10, 250, paint);  //绘制密码
+        canvas.drawText(JallaRenRes.getString(activity,"jallaren_password")+"："+password, 10, 250, paint);  //绘制密码
 
 
-        String fileName = saveAccountName+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()))+".png";
+        String fileName = title+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()))+".png";
         String screenFile = activity.getExternalFilesDir(null).getPath()+"/"+fileName;
 
         try {

@@ -27,17 +27,17 @@ public class JallaRenUtils {
 
     /**
      * 赋值后排序
-     * @param answerList
+     * @param jsonArray
      * @return
      */
-    public static List<JSONObject> sortJsonArray(JSONArray answerList, final String sortKey) {
+    public static List<JSONObject> sortJsonArray(JSONArray jsonArray, final String sortKey) {
 
-        List<JSONObject> answerObjList = new ArrayList<>();
-        for (int i = 0; i < answerList.length(); i++) {
-            answerObjList.add(answerList.optJSONObject(i));
+        List<JSONObject> jsonList = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            jsonList.add(jsonArray.optJSONObject(i));
         }
-        Collections.sort(answerObjList, new JallaRenJsonComparator(sortKey));
-        return answerObjList;
+        Collections.sort(jsonList, new JallaRenJsonComparator(sortKey));
+        return jsonList;
     }
 
     /**

@@ -26,7 +26,7 @@ public class JallaRenXmlTools {
 
         InputStream inputStream = null;
         XmlPullParser xmlPullParser;
-        String sign = null;
+        String value = null;
 
         try {
             inputStream = context.getAssets().open(name);
@@ -40,7 +40,7 @@ public class JallaRenXmlTools {
                         // If the tag appears more than once, the last match wins because parsing
                         // continues to the end of the document.
                         if (nodeName.equals(nameKey)) {
-                            sign = xmlPullParser.nextText();
+                            value = xmlPullParser.nextText();
                         }
                         break;
                 }
@@ -59,6 +59,6 @@ public class JallaRenXmlTools {
                 }
         }
         // Null when the file is missing, cannot be parsed, or has no tag named nameKey.
-        return sign;
+        return value;
     }
 }
