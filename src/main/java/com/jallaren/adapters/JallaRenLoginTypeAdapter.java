@@ -28,8 +28,7 @@ public class JallaRenLoginTypeAdapter extends RecyclerView.Adapter<LoginTypeView
     @Override
     public LoginTypeViewHoder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(ac,JallaRenRes.getLayoutId(ac, "jallaren_login_type_item"), null);
-        LoginTypeViewHoder viewHoder = new LoginTypeViewHoder(ac, view);
-        return viewHoder;
+        return new LoginTypeViewHoder(ac, view);
     }
 
     @Override

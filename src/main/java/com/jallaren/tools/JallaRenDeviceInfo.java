@@ -14,8 +14,7 @@ import java.util.concurrent.Executors;
 public class JallaRenDeviceInfo {
     public static String getAndroidID(Activity act) {
         ContentResolver cr = act.getContentResolver();
-        String android_id = android.provider.Settings.System.getString(cr,android.provider.Settings.Secure.ANDROID_ID);
-        return android_id;
+        return android.provider.Settings.System.getString(cr,android.provider.Settings.Secure.ANDROID_ID);
     }
 
     public static String getUUID(Activity act) {

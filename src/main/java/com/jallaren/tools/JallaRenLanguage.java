@@ -6,9 +6,8 @@ public class JallaRenLanguage {
 
     public static String getLanguage(Activity act) {
         String language = JallaRenRes.getString(act, "jallaren_language_type");
-        boolean b = language.equals("1");
         String lang = "tw";
-        if (b) {
+        if (language.equals("1")) {
             lang = "tw";
         } else {
             if (language.equals("2")) {

@@ -11,7 +11,6 @@ public class JallaRenTimeTool {
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         Date date = new Date(timeStamp);
-        String data = sdf.format(date);
-        return data;
+        return sdf.format(date);
     }
 }

@@ -68,11 +68,9 @@ public class JallaRenUtils {
         Log.d("hylog","targetSdkVersion = " + targetSdkVersion);
         if (Build.VERSION.SDK_INT >= 33){
             //读取照片
-            String[] accesskeys = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
-            return accesskeys;
+            return new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
         } else {
-            String[] accesskeys = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            return accesskeys;
+            return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
     }
 }
