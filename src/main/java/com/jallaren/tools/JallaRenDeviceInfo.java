@@ -18,7 +18,7 @@ public class JallaRenDeviceInfo {
     }
 
     public static String getUUID(Activity act) {
-        SharedPreferences mSettings = act.getSharedPreferences("hydevice", 0);
+        SharedPreferences mSettings = act.getSharedPreferences("hydevice", Context.MODE_PRIVATE);
         String id = mSettings.getString("hyuuid", null);
         Log.e("hylog","hyuuid,  : " + id);
         if (id == null ||id.equals("")) {
@@ -51,7 +51,7 @@ public class JallaRenDeviceInfo {
      * 设备ID
      */
     public static String getDeviceID(Activity act) {
-        SharedPreferences mSettings = act.getSharedPreferences("hydevice", 0);
+        SharedPreferences mSettings = act.getSharedPreferences("hydevice", Context.MODE_PRIVATE);
         String id = mSettings.getString("hydeviceid", null);
         Log.e("hylog","hydeviceid in SharedPreferences,  : " + id);
         if (JallaRenUtils.checkEmpty(id)) {

@@ -66,7 +66,7 @@ public class JallaRenUtils {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         Log.d("hylog","Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         Log.d("hylog","targetSdkVersion = " + targetSdkVersion);
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             //读取照片
             return new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
         } else {
