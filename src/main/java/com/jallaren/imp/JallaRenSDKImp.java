@@ -270,7 +270,7 @@ public class JallaRenSDKImp {
 
 
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                         Log.d("kxd", "sleep ---->");
                     } catch (InterruptedException e) {
                         // Interruption is rethrown unchecked and ends this worker thread, so no
@@ -321,7 +321,7 @@ public class JallaRenSDKImp {
 
 
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                         Log.d("kxd", "sleep ---->");
                     } catch (InterruptedException e) {
                         // Interruption is rethrown unchecked and ends this worker thread, so no
