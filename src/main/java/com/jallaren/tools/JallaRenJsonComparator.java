@@ -5,19 +5,19 @@ import java.util.Comparator;
 import org.json.JSONObject;
 
 public class JallaRenJsonComparator implements Comparator<JSONObject>{
-    String dateName="";
+    String sortKey="";
 
-    JallaRenJsonComparator(String name){
-        dateName = name;
+    JallaRenJsonComparator(String sortKey){
+        this.sortKey = sortKey;
     }
 
     @Override
     public int compare(JSONObject e1, JSONObject e2) {
-        String time1 = e1.optString(dateName);
-        String time2 = e2.optString(dateName);
+        String value1 = e1.optString(sortKey);
+        String value2 = e2.optString(sortKey);
 
-        if (time1.compareTo(time2) < 0) return -1;
-        if (time1.compareTo(time2) > 0) return 1;
+        if (value1.compareTo(value2) < 0) return -1;
+        if (value1.compareTo(value2) > 0) return 1;
         return 0;
     }
 
