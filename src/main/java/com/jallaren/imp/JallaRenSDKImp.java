@@ -150,19 +150,19 @@ public class JallaRenSDKImp {
                         JallaRenFirebaseCtrl.instance().initFirebase(ac);
                         JallaRenAppsFlyerCtrl.instance().initAf(ac);
 
-                        SharedPreferences acriveData = ac.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
-                        Log.e("kxd", "acriveData, IS_ACTIVED : " + acriveData.getBoolean("IS_ACTIVED", false));
+                        SharedPreferences activeData = ac.getSharedPreferences("hyglobalsdk", Context.MODE_PRIVATE);
+                        Log.e("kxd", "activeData, IS_ACTIVED : " + activeData.getBoolean("IS_ACTIVED", false));
 
                         // The activation report is sent until the server answers it. The flag is
                         // written only for an answer, so a failed request (null) is retried on the
                         // next init. The AppsFlyer activation event fires on every init in which
                         // the flag is still false.
-                        if (!acriveData.getBoolean("IS_ACTIVED", false)) {
+                        if (!activeData.getBoolean("IS_ACTIVED", false)) {
                           JallaRenHttpsApi.getInstance().jallarenUploadActive(ac, new JallaRenHttpsResult() {
                             @Override
                             public void result(String res) {
                               if (res != null) {
-                                acriveData.edit().putBoolean("IS_ACTIVED", true).commit();
+                                activeData.edit().putBoolean("IS_ACTIVED", true).commit();
                               }
                             }
                           });
@@ -270,7 +270,7 @@ public class JallaRenSDKImp {
 
 
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                         Log.d("kxd", "sleep ---->");
                     } catch (InterruptedException e) {
                         // Interruption is rethrown unchecked and ends this worker thread, so no
@@ -321,7 +321,7 @@ public class JallaRenSDKImp {
 
 
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                         Log.d("kxd", "sleep ---->");
                     } catch (InterruptedException e) {
                         // Interruption is rethrown unchecked and ends this worker thread, so no
@@ -400,7 +400,7 @@ public class JallaRenSDKImp {
             public void run() {
                 // Request code 42 goes to the Facebook controller. Every other code goes to the
                 // pay manager. The extension API then receives every result regardless.
-                if (requestCode == 42) {
+                if (requestCode == JallaRenSDKConstants.JallaRenSDK_FB_SHARE_REQUEST_CODE) {
                     JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
                 } else {
                     JallaRenPayManager.instance().onActivityResult(requestCode, resultCode, data);
@@ -684,7 +684,7 @@ public class JallaRenSDKImp {
 
                         // Only HTTP 200 writes the file. Any other code leaves no file, and the
                         // login wait loop ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
@@ -760,7 +760,7 @@ public class JallaRenSDKImp {
 
                         // Any non-200 response leaves normal.png missing; the login wait loop
                         // ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];
@@ -831,7 +831,7 @@ public class JallaRenSDKImp {
 
                         // Any non-200 response leaves notbind.png missing; the login wait loop
                         // ends without it once every download has ended.
-                        if(code == 200) {
+                        if(code == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             int len = -1;
                             byte [] buffer = new byte[1024];

@@ -14,12 +14,11 @@ import java.util.concurrent.Executors;
 public class JallaRenDeviceInfo {
     public static String getAndroidID(Activity act) {
         ContentResolver cr = act.getContentResolver();
-        String android_id = android.provider.Settings.System.getString(cr,android.provider.Settings.Secure.ANDROID_ID);
-        return android_id;
+        return android.provider.Settings.System.getString(cr,android.provider.Settings.Secure.ANDROID_ID);
     }
 
     public static String getUUID(Activity act) {
-        SharedPreferences mSettings = act.getSharedPreferences("hydevice", 0);
+        SharedPreferences mSettings = act.getSharedPreferences("hydevice", Context.MODE_PRIVATE);
         String id = mSettings.getString("hyuuid", null);
         Log.e("hylog","hyuuid,  : " + id);
         if (id == null ||id.equals("")) {
@@ -52,7 +51,7 @@ public class JallaRenDeviceInfo {
      * 设备ID
      */
     public static String getDeviceID(Activity act) {
-        SharedPreferences mSettings = act.getSharedPreferences("hydevice", 0);
+        SharedPreferences mSettings = act.getSharedPreferences("hydevice", Context.MODE_PRIVATE);
         String id = mSettings.getString("hydeviceid", null);
         Log.e("hylog","hydeviceid in SharedPreferences,  : " + id);
         if (JallaRenUtils.checkEmpty(id)) {

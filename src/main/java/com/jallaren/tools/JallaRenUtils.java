@@ -27,17 +27,17 @@ public class JallaRenUtils {
 
     /**
      * 赋值后排序
-     * @param answerList
+     * @param jsonArray
      * @return
      */
-    public static List<JSONObject> sortJsonArray(JSONArray answerList, final String sortKey) {
+    public static List<JSONObject> sortJsonArray(JSONArray jsonArray, final String sortKey) {
 
-        List<JSONObject> answerObjList = new ArrayList<>();
-        for (int i = 0; i < answerList.length(); i++) {
-            answerObjList.add(answerList.optJSONObject(i));
+        List<JSONObject> jsonList = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            jsonList.add(jsonArray.optJSONObject(i));
         }
-        Collections.sort(answerObjList, new JallaRenJsonComparator(sortKey));
-        return answerObjList;
+        Collections.sort(jsonList, new JallaRenJsonComparator(sortKey));
+        return jsonList;
     }
 
     /**
@@ -66,13 +66,11 @@ public class JallaRenUtils {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         Log.d("hylog","Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         Log.d("hylog","targetSdkVersion = " + targetSdkVersion);
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             //读取照片
-            String[] accesskeys = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
-            return accesskeys;
+            return new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
         } else {
-            String[] accesskeys = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            return accesskeys;
+            return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
     }
 }
