@@ -45,6 +45,7 @@ import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenTimeTool;
 import com.jallaren.tools.JallaRenToast;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.ArrayList;
@@ -359,12 +360,12 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("kxd","default login onActivityResult, requestCode = " + requestCode);
-        if (requestCode == 51) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE) {
             JallaRenGoogleLoginCtrl.instance().onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode == 64206){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_FB_LOGIN_REQUEST_CODE){
             JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 53) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_HUAWEI_GOOGLE_LOGIN_REQUEST_CODE) {
             JallaRenExtendsApi.instance().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -373,17 +374,17 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("kxd","defaultlogin onRequestPermissionsResult");
-        if(requestCode == 30){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB){
             JallaRenFbCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 31){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE){
             JallaRenGoogleLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 33){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW){
             JallaRenLoginController.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 34){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_HuaWei){
             JallaRenExtendsApi.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 35){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver){
             JallaRenNaverLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 36){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Tiktok){
             JallaRenTiktokApi.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
