@@ -406,8 +406,8 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
 
             default_login_userlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    firstUserInfo = userList.get(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    firstUserInfo = userList.get(position);
                     default_login_et_account.setTextColor(Color.BLACK);
                     default_login_et_account.setText(firstUserInfo.getUserName());
                     default_login_et_pwd.setTextColor(Color.BLACK);
@@ -600,11 +600,11 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 naverLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_naver_btn");
                 list.add(naverLoginItem);
             }else if(item.equals("7")){
-                JallaRenLoginTypeItem naverLoginItem = new JallaRenLoginTypeItem();
-                naverLoginItem.type = "tiktok";
-                naverLoginItem.name = JallaRenRes.getString(this, "jallaren_user_tiktok");
-                naverLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_tiktok_btn");
-                list.add(naverLoginItem);
+                JallaRenLoginTypeItem tiktokLoginItem = new JallaRenLoginTypeItem();
+                tiktokLoginItem.type = "tiktok";
+                tiktokLoginItem.name = JallaRenRes.getString(this, "jallaren_user_tiktok");
+                tiktokLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_tiktok_btn");
+                list.add(tiktokLoginItem);
             }
         }
 
