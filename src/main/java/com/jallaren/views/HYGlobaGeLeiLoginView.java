@@ -88,7 +88,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                         JallaRenGoogleLoginCtrl.instance().initGoogleLogin(activity);
                         JallaRenGoogleLoginCtrl.instance().startGoogleLogin(activity, new JallaRenCommonCallBack() {
                             @Override
-                            public void onSuccess(JSONObject JsonObject) {
+                            public void onSuccess(JSONObject info) {
                                 activity.finish();
                             }
 
@@ -102,11 +102,11 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                         Log.d("kxd", "使用华为api进行谷歌登录 -------");
                         JallaRenExtendsApi.instance().doExtendsAction("ACTION_HUAWEI_GOOGLE_LOGIN", null, new JallaRenCommonCallBack() {
                             @Override
-                            public void onSuccess(JSONObject JsonObject) {
-                                Log.d("kxd", "使用华为api进行谷歌登录 onSuccess ------- info = " + JsonObject.toString());
+                            public void onSuccess(JSONObject info) {
+                                Log.d("kxd", "使用华为api进行谷歌登录 onSuccess ------- info = " + info.toString());
                                 JallaRenGoogleLoginCtrl.instance().startGoogleLogin(activity, new JallaRenCommonCallBack() {
                                     @Override
-                                    public void onSuccess(JSONObject JsonObject) {
+                                    public void onSuccess(JSONObject info) {
                                         activity.finish();
                                     }
 
@@ -114,7 +114,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                                     public void onFailed(String code, String msg, String extras) {
                                         JallaRenToast.showMsg(activity, msg);
                                     }
-                                }, true, "", JsonObject.optString("idToken"));
+                                }, true, "", info.optString("idToken"));
                             }
                             @Override
                             public void onFailed(String code, String msg, String extras) {
@@ -128,7 +128,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                     JallaRenStatus.instance().sdkUserLoginType = "facebook";
                     JallaRenFbCtrl.instance().startFbLogin(new JallaRenCommonCallBack() {
                         @Override
-                        public void onSuccess(JSONObject JsonObject) {
+                        public void onSuccess(JSONObject info) {
                             activity.finish();
                         }
 
@@ -146,7 +146,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                     JallaRenToast.showMsg(JallaRenStatus.instance().mainActivity, JallaRenRes.getString(activity, "jallaren_visitor_login_toast"));
                     JallaRenLoginController.instance().startQuickLogin(activity, new JallaRenCommonCallBack() {
                         @Override
-                        public void onSuccess(JSONObject JsonObject) {
+                        public void onSuccess(JSONObject info) {
                             activity.finish();
                         }
 
@@ -159,7 +159,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                     JallaRenStatus.instance().sdkUserLoginType = "huawei";
                     JallaRenExtendsApi.instance().doExtendsLogin(new JallaRenCommonCallBack() {
                         @Override
-                        public void onSuccess(JSONObject JsonObject) {
+                        public void onSuccess(JSONObject info) {
                             activity.finish();
                         }
 
@@ -172,7 +172,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                     JallaRenNaverLoginCtrl.instance().initNaverLogin(activity);
                     JallaRenNaverLoginCtrl.instance().startNaverLogin(new JallaRenCommonCallBack() {
                         @Override
-                        public void onSuccess(JSONObject JsonObject) {
+                        public void onSuccess(JSONObject info) {
                             activity.finish();
                         }
 
@@ -185,7 +185,7 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
                     JallaRenStatus.instance().sdkUserLoginType = "tiktok";
                     JallaRenTiktokApi.instance().startTiktokAuthInLoginView(activity, true, new JallaRenCommonCallBack() {
                         @Override
-                        public void onSuccess(JSONObject JsonObject) {
+                        public void onSuccess(JSONObject info) {
                             activity.finish();
                         }
 
