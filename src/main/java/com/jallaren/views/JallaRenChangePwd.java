@@ -16,6 +16,7 @@ import com.jallaren.interfaces.JallaRenStrCallBack;
 import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.Timer;
@@ -91,7 +92,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "CHANGEPWD");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD);
                 setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
@@ -101,7 +102,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "CHANGEPWD");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD);
                 setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
@@ -149,7 +150,7 @@ public class JallaRenChangePwd extends JallaRenBaseActivity {
                     public void onSuccess(JSONObject jsonObj) {
                         JallaRenToast.showMsg(JallaRenChangePwd.this, JallaRenRes.getString(activity, "jallaren_change_pwd_success"));
                         Intent intent = new Intent();
-                        intent.putExtra("type", "CHANGEPWD");
+                        intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD);
                         intent.putExtra("username", jallaren_change_pwd_et_user.getText().toString().trim());
                         setResult(2, intent);
                         finish();

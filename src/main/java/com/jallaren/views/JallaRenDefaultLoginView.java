@@ -92,7 +92,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                     return;
                 }
                 Log.d("kxd","resultCode = " + resultCode + ", extra = " + data.getStringExtra("type"));
-                if(data.getStringExtra("type").equals("REGISTER")){
+                if(data.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER)){
                     if(resultCode == 2){
                         default_login_et_account.setText(data.getStringExtra("username"));
                         default_login_et_pwd.setText(data.getStringExtra("password"));
@@ -108,7 +108,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                             }
                         });
                     }
-                }else if(data.getStringExtra("type").equals("CHANGEPWD")){
+                }else if(data.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD)){
                     if(resultCode == 2){
                         String username = data.getStringExtra("username");
                         if(default_login_et_account.getText().toString().trim().equals(username)){

@@ -38,6 +38,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.Timer;
@@ -154,7 +155,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
@@ -167,7 +168,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
@@ -206,7 +207,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                                 public void onClicked(int which) {
                                                     ActivityCompat.requestPermissions(activity,
                                                             save_permissions,
-                                                            32);
+                                                            JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
                                                 }
                                             });
 
@@ -219,7 +220,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                             destoryTimer();
 
                                             Intent intent = new Intent();
-                                            intent.putExtra("type", "REGISTER");
+                                            intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                             intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                                             intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                                             // Result code 2 means registration succeeded and
@@ -378,7 +379,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 permissions,
                 grantResults);
         Log.d("kxd","registerview onRequestPermissionsResult");
-        if(requestCode == 32){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW){
             // An empty grantResults array means the request was interrupted, and it is handled the
             // same way as a denial.
             if (grantResults.length > 0
@@ -390,7 +391,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                 intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                 activity.setResult(2, intent);
@@ -409,7 +410,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 }else{
                     destoryTimer();
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                     activity.setResult(2, intent);

@@ -38,6 +38,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 // Result code 1 carries no credentials, so the caller can tell a cancel from a
                 // successful registration.
                 setResult(1, intent);
@@ -90,7 +91,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 setResult(1, intent);
                 finish();
             }
@@ -124,7 +125,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                         public void onClicked(int position) {
                                             // After this request, the flow continues in
                                             // onRequestPermissionsResult, not here.
-                                            ActivityCompat.requestPermissions(activity, save_permissions, 32);
+                                            ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
                                         }
                                     });
                                 }else {
@@ -135,7 +136,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
 
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", "REGISTER");
+                                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                                     // The password extra uses the untrimmed first password field,
                                     // the same value sent to the register call.
@@ -272,14 +273,14 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         Log.d("kxd", "registerview onRequestPermissionsResult");
         // This must match the request code passed to requestPermissions in the success handler.
         // Any other code is ignored here.
-        if(requestCode == 32){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW){
             // An empty grantResults array counts as denial.
             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_normal_register_cl");
                 JallaRenToast.showMsg(getApplicationContext(),  JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                 intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                 activity.setResult(2, intent);
@@ -294,7 +295,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                     System.exit(0);
                 }else {
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                     activity.setResult(2, intent);
