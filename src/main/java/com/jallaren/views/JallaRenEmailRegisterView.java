@@ -156,7 +156,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
-                setResult(1, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
@@ -169,7 +169,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
-                setResult(1, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });

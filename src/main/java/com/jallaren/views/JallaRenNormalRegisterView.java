@@ -82,7 +82,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                 intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 // Result code 1 carries no credentials, so the caller can tell a cancel from a
                 // successful registration.
-                setResult(1, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
@@ -92,7 +92,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
-                setResult(1, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
