@@ -2,6 +2,7 @@ package com.jallaren.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -51,9 +52,8 @@ public class JallaRenKoreaPrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The value 6 sets SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) and SYSTEM_UI_FLAG_FULLSCREEN (4),
-        // so the dialog keeps the bars hidden.
-        this.getWindow().getDecorView().setSystemUiVisibility(6);
+        // The dialog keeps the navigation and status bars hidden.
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         view = inflater.inflate(JallaRenRes.getLayoutId(activity, "jallaren_korea_privacy_view"), null);
@@ -61,11 +61,10 @@ public class JallaRenKoreaPrivacyDialog extends Dialog {
         setCancelable(false);   //是否能取消对话框
         Window window = getWindow();
         params = window.getAttributes();
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        // 268435456 is 0x10000000. This replaces all window flags, so flags taken from the style
-        // are dropped.
-        params.flags = 268435456;
+        // This replaces all window flags, so flags taken from the style are dropped.
+        params.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         window.setAttributes(params);
 
         jallaren_korea_privacy_tip1_3 = view.findViewById(JallaRenRes.getId(activity, "jallaren_korea_privacy_tip1_3"));

@@ -50,7 +50,7 @@ public class JallaRenLoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().getDecorView().setSystemUiVisibility(6);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(activity);
         view = inflater.inflate(JallaRenRes.getLayoutId(activity, "jallaren_loading_dialog"), null);
         TextView loading_msg_tv = (TextView)view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_msg_tv"));

@@ -3,6 +3,7 @@ package com.jallaren.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -50,7 +51,7 @@ public class JallaRenLoginToast extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().getDecorView().setSystemUiVisibility(6);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(activity);
         view = inflater.inflate(JallaRenRes.getLayoutId(activity, "jallaren_login_toast"), null);
         setContentView(view);
@@ -70,7 +71,7 @@ public class JallaRenLoginToast extends Dialog {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         params = window.getAttributes();
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         // Not-touch-modal plus not-focusable lets touches outside the banner reach the activity
         // below, and keeps it from taking focus or keys; the fullscreen and theme flags stay.
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
