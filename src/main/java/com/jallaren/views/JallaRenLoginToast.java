@@ -77,9 +77,9 @@ public class JallaRenLoginToast extends Dialog {
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        Display windowManager = window.getWindowManager().getDefaultDisplay();
-        windowSize.x = windowManager.getWidth();
-        windowSize.y = windowManager.getHeight();
+        Display display = window.getWindowManager().getDefaultDisplay();
+        windowSize.x = display.getWidth();
+        windowSize.y = display.getHeight();
 
         // With TOP gravity, y is a pixel offset down from the top edge.
         params.y = 60;
