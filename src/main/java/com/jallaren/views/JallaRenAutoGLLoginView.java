@@ -66,7 +66,7 @@ public class JallaRenAutoGLLoginView extends Dialog {
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
         rotateAnimation.setDuration(2000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setStartOffset(10);
         jallaren_auto_login_iv_loading.setAnimation(rotateAnimation);
