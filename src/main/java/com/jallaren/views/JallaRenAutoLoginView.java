@@ -62,8 +62,7 @@ public class JallaRenAutoLoginView extends Dialog {
         jallaren_auto_login_iv_loading = (ImageView) view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_iv_loading"));
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(2000);
         rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setFillAfter(true);

@@ -60,10 +60,9 @@ public class JallaRenLoadingDialog extends Dialog {
         ImageView loading_img = (ImageView)view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_iv"));
 
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, JallaRenRes.getAnim(activity, "jallaren_anim_loading"));
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator gives constant rotation speed, with no easing at each loop
         // restart.
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         loading_img.startAnimation(operatingAnim);
 
         setContentView(view);
