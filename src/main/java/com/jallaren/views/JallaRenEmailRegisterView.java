@@ -284,11 +284,11 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             public void onSuccess(JSONObject json) {
 
                 // Strip the data-URI prefix before decoding the base64 image
-                String str = json.optString("image").substring("data:image/png;base64,".length());
-                byte[] decode = Base64.decode(str, Base64.DEFAULT);
+                String base64Image = json.optString("image").substring("data:image/png;base64,".length());
+                byte[] imageBytes = Base64.decode(base64Image, Base64.DEFAULT);
                 // The bitmap is decoded on the callback's thread, and only setImageBitmap is moved
                 // onto the UI thread.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

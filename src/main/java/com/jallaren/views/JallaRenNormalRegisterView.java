@@ -195,12 +195,12 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                 String base64_pic = info.optString("image").substring(22);
                 // Decoding runs on the callback's thread. Only setting the bitmap is posted to the
                 // UI thread.
-                byte[] decodedString = Base64.decode(base64_pic, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                byte[] imageBytes = Base64.decode(base64_pic, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        jallaren_normal_register_view_piccode_iv.setImageBitmap(decodedByte);
+                        jallaren_normal_register_view_piccode_iv.setImageBitmap(bitmap);
                     }
                 });
             }
