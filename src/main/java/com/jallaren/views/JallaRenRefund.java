@@ -65,17 +65,17 @@ public class JallaRenRefund extends JallaRenBaseActivity {
         }
         jallaren_refund_orderlist = (ListView) findViewById(JallaRenRes.getId(activity, "jallaren_refund_orderlist"));
 
-        RefundOrderAdapter ra = new RefundOrderAdapter(JallaRenRefund.this, orderList);
-        jallaren_refund_orderlist.setAdapter(ra);
+        RefundOrderAdapter adapter = new RefundOrderAdapter(JallaRenRefund.this, orderList);
+        jallaren_refund_orderlist.setAdapter(adapter);
 
         jallaren_refund_orderlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long last = System.currentTimeMillis();
-                if (last - lastPayTime <= 5000) {
+                long now = System.currentTimeMillis();
+                if (now - lastPayTime <= 5000) {
                     return;
                 }
-                lastPayTime = last;
+                lastPayTime = now;
                 JallaRenRefundOrderInfo orderInfo = orderList.get(position);
                 Log.d("kxd", orderInfo.getAccount()
                         + ", " + orderInfo.getCurrency()
@@ -99,7 +99,7 @@ public class JallaRenRefund extends JallaRenBaseActivity {
                             @Override
                             public void finish(String result) {
                                 orderList.remove(orderInfo);
-                                ra.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                                 if (orderList.size() <= 0) {
                                     JallaRenStatus.instance().checkRefundFinish.finish("finish");
                                     activity.finish();
