@@ -158,11 +158,11 @@ public class JallaRenPayView extends JallaRenBaseActivity{
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-            android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(jallaren_pay_webview, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(jallaren_pay_webview, true);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
 
@@ -175,7 +175,7 @@ public class JallaRenPayView extends JallaRenBaseActivity{
             jallaren_pay_webview.removeJavascriptInterface("accessibility");
             jallaren_pay_webview.removeJavascriptInterface("accessibilityTraversal");
         } catch (Exception e) {}
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
         /**
@@ -335,7 +335,7 @@ public class JallaRenPayView extends JallaRenBaseActivity{
     public static void startUrl(Context context, String url, boolean isNewTask) {
         if ((context != null) && (!TextUtils.isEmpty(url))) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (isNewTask) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -380,7 +380,7 @@ public class JallaRenPayView extends JallaRenBaseActivity{
      */
     public static void startAppMarketWithUrl(Context context, String url, boolean forceUseGoogle) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if ((forceUseGoogle) || (hasActivity(context, intent, "com.android.vending"))) {
                 intent.setPackage("com.android.vending");
             }
