@@ -54,14 +54,14 @@ public class HYGlobaGeLeiLoginView extends JallaRenBaseActivity {
         // read it see this screen.
         JallaRenStatus.instance().currentActivity = activity;
         setContentView(JallaRenRes.getLayoutId(this, "jallaren_gelei_login_view"));
-        gelei_login_view_logo = (ImageView) findViewById(JallaRenRes.getId(this, "gelei_login_view_logo"));
+        gelei_login_view_logo = findViewById(JallaRenRes.getId(this, "gelei_login_view_logo"));
         if (JallaRenSDKImp.instance().getJallaRenLogoBitmap() != null) {
             gelei_login_view_logo.setImageBitmap(JallaRenSDKImp.instance().getJallaRenLogoBitmap());
         } else {
             gelei_login_view_logo.setImageResource(JallaRenRes.getDrawableId(activity, "jallaren_logo"));
         }
 
-        gelei_login_recyclerview = (RecyclerView) findViewById(JallaRenRes.getId(this, "gelei_login_recyclerview"));
+        gelei_login_recyclerview = findViewById(JallaRenRes.getId(this, "gelei_login_recyclerview"));
         // Must run before the click listener is used, because it also sets
         // loginTypesContainHuaWei, which decides which Google flow runs.
         List<JallaRenLoginTypeItem> mList = getLoginTypes();

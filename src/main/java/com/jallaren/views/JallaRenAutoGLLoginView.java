@@ -60,7 +60,7 @@ public class JallaRenAutoGLLoginView extends Dialog {
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_auto_login_view"), null);
         this.setContentView(view);
         jallaren_auto_login_account = view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_account"));
-        jallaren_auto_login_iv_loading = (ImageView) view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_iv_loading"));
+        jallaren_auto_login_iv_loading = view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_iv_loading"));
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());

@@ -458,9 +458,9 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(JallaRenRes.getLayoutId(context,"jallaren_account_info"), null);
                 listItem = new ListItem();
-                listItem.name = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
-                listItem.lasttime = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
-                listItem.delete = (ImageView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
+                listItem.name = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
+                listItem.lasttime = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
+                listItem.delete = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
                 convertView.setTag(listItem);
             } else {
                 listItem = (ListItem) convertView.getTag();

@@ -248,7 +248,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         // listener only reads it when clicked, by which time onCreate has finished.
         jallaren_email_register_checkbox = findViewById(JallaRenRes.getId(this, "jallaren_email_register_checkbox"));
 
-        jallaren_email_register_agree_text = (TextView) findViewById(JallaRenRes.getId(this, "jallaren_email_register_agree_text"));
+        jallaren_email_register_agree_text = findViewById(JallaRenRes.getId(this, "jallaren_email_register_agree_text"));
         jallaren_email_register_agree_text.setText(privacyContentHandler());
         jallaren_email_register_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the text from flashing a background colour when a link

@@ -34,9 +34,9 @@ public class JallaRenIsPayDialog extends Dialog {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_iswebpay_view"), null);
         setContentView(view);
-        jallaren_ispay_bt_close = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_ispay_bt_close"));
-        jallaren_otherpay = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_otherpay"));
-        jallaren_ratio = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_ratio"));
+        jallaren_ispay_bt_close = view.findViewById(JallaRenRes.getId(activity, "jallaren_ispay_bt_close"));
+        jallaren_otherpay = view.findViewById(JallaRenRes.getId(activity, "jallaren_otherpay"));
+        jallaren_ratio = view.findViewById(JallaRenRes.getId(activity, "jallaren_ratio"));
         // Shows the overcharge ratio after the label; a ratio of exactly "0" hides the button
         // completely.
         jallaren_ratio.setText(JallaRenRes.getString(activity, "jallaren_ispay_overcharge") + JallaRenStatus.instance().ratio);

@@ -36,10 +36,10 @@ public class JallaRenIsPayGoogleDialog extends Dialog {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_iswebpay_google_view"), null);
         setContentView(view);
-        jallaren_ispay_google_bt_close = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_ispay_google_bt_close"));
-        jallaren_otherpay_google = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_otherpay_google"));
-        jallaren_googelplay = (ImageView) view.findViewById(JallaRenRes.getId(activity, "jallaren_googelplay"));
-        jallaren_ratio_google = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_ratio_google"));
+        jallaren_ispay_google_bt_close = view.findViewById(JallaRenRes.getId(activity, "jallaren_ispay_google_bt_close"));
+        jallaren_otherpay_google = view.findViewById(JallaRenRes.getId(activity, "jallaren_otherpay_google"));
+        jallaren_googelplay = view.findViewById(JallaRenRes.getId(activity, "jallaren_googelplay"));
+        jallaren_ratio_google = view.findViewById(JallaRenRes.getId(activity, "jallaren_ratio_google"));
         // Ratio text is appended to the overcharge label; a ratio of exactly "0" hides the button.
         jallaren_ratio_google.setText(JallaRenRes.getString(activity, "jallaren_ispay_overcharge") + JallaRenStatus.instance().ratio);
         if (JallaRenStatus.instance().ratio.equals("0")) {

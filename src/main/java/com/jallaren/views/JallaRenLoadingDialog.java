@@ -53,11 +53,11 @@ public class JallaRenLoadingDialog extends Dialog {
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(activity);
         view = inflater.inflate(JallaRenRes.getLayoutId(activity, "jallaren_loading_dialog"), null);
-        TextView loading_msg_tv = (TextView)view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_msg_tv"));
+        TextView loading_msg_tv = view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_msg_tv"));
         loading_msg_tv.setText(showMsg);
 
         //加载动画
-        ImageView loading_img = (ImageView)view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_iv"));
+        ImageView loading_img = view.findViewById(JallaRenRes.getId(activity, "jallaren_loading_iv"));
 
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, JallaRenRes.getAnim(activity, "jallaren_anim_loading"));
         // A linear interpolator gives constant rotation speed, with no easing at each loop

@@ -74,7 +74,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         jallaren_normal_register_view_et_user = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_user"));
         jallaren_normal_register_view_et_pwd1 = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_pwd1"));
         jallaren_normal_register_view_et_pwd2 = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_pwd2"));
-        jallaren_normal_register_view_back = (Button) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_back"));
+        jallaren_normal_register_view_back = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_back"));
         jallaren_normal_register_view_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                 finish();
             }
         });
-        jallaren_normal_register_view_close = (Button) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_close"));
+        jallaren_normal_register_view_close = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_close"));
         jallaren_normal_register_view_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             }
         });
 
-        jallaren_normal_register_view_bt_register = (Button) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_view_bt_register"));
+        jallaren_normal_register_view_bt_register = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_view_bt_register"));
         jallaren_normal_register_view_bt_register.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,8 +155,8 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             }
         });
 
-        jallaren_normal_register_checkbox = (CheckBox) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_checkbox"));
-        jallaren_normal_register_agree_text = (TextView) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_agree_text"));
+        jallaren_normal_register_checkbox = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_checkbox"));
+        jallaren_normal_register_agree_text = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_agree_text"));
         jallaren_normal_register_agree_text.setText(privacyContentHandler());
         // LinkMovementMethod is required for ClickableSpan taps to be delivered.
         jallaren_normal_register_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -164,10 +164,10 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         // pressed.
         jallaren_normal_register_agree_text.setHighlightColor(Color.TRANSPARENT);
 
-        jallaren_normal_register_view_rl_piccode =(RelativeLayout) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_rl_piccode"));
+        jallaren_normal_register_view_rl_piccode = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_rl_piccode"));
         jallaren_normal_register_view_et_piccode = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_piccode"));
-        jallaren_normal_register_view_piccode_iv = (ImageView) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_piccode_iv"));
-        jallaren_normal_register_view_refresh_iv = (ImageView) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_refresh_iv"));
+        jallaren_normal_register_view_piccode_iv = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_piccode_iv"));
+        jallaren_normal_register_view_refresh_iv = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_refresh_iv"));
         jallaren_normal_register_view_refresh_iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class JallaRenPayView extends JallaRenBaseActivity{
         price = getIntent().getExtras().getString("price");
         token = getIntent().getExtras().getString("token");
         // 创建WebView
-        jallaren_pay_webview = (WebView) findViewById(JallaRenRes.getId(activity, "jallaren_pay_webview"));
+        jallaren_pay_webview = findViewById(JallaRenRes.getId(activity, "jallaren_pay_webview"));
 
         jallaren_pay_webview.setWebViewClient(new WebViewClient() {
 

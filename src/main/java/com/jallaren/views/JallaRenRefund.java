@@ -63,7 +63,7 @@ public class JallaRenRefund extends JallaRenBaseActivity {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        jallaren_refund_orderlist = (ListView) findViewById(JallaRenRes.getId(activity, "jallaren_refund_orderlist"));
+        jallaren_refund_orderlist = findViewById(JallaRenRes.getId(activity, "jallaren_refund_orderlist"));
 
         RefundOrderAdapter adapter = new RefundOrderAdapter(JallaRenRefund.this, orderList);
         jallaren_refund_orderlist.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class JallaRenRefund extends JallaRenBaseActivity {
             }
         });
 
-        jallaren_refund_service = (Button) findViewById(JallaRenRes.getId(activity, "jallaren_refund_service"));
+        jallaren_refund_service = findViewById(JallaRenRes.getId(activity, "jallaren_refund_service"));
         jallaren_refund_service.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class JallaRenRefund extends JallaRenBaseActivity {
                 //加载布局为一个视图
                 convertView = inflater.inflate(JallaRenRes.getLayoutId(context, "jallaren_refund_order_info"), null);
                 item = new ListItem();
-                item.orderInfo = (TextView) convertView.findViewById(JallaRenRes.getId(context, "jallaren_refund_order_info_tv"));
+                item.orderInfo = convertView.findViewById(JallaRenRes.getId(context, "jallaren_refund_order_info_tv"));
                 //为View设置标签
                 convertView.setTag(item);
             } else {

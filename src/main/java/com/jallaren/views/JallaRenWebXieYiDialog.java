@@ -61,9 +61,9 @@ public class JallaRenWebXieYiDialog extends Dialog {
         setContentView(view);
 
 
-        jallaren_web_xieyi_dialog_title = (TextView) view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_title"));
-        jallaren_web_xieyi_dialog_bt_close = (Button) view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_bt_close"));
-        jallaren_web_xieyi_dialog_webview = (WebView) view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_webview"));
+        jallaren_web_xieyi_dialog_title = view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_title"));
+        jallaren_web_xieyi_dialog_bt_close = view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_bt_close"));
+        jallaren_web_xieyi_dialog_webview = view.findViewById(JallaRenRes.getId(activity, "jallaren_web_xieyi_dialog_webview"));
 
         // The close button is the only dismiss path set up here. Cancelable is left at the Dialog
         // default, so Back also closes the dialog.
