@@ -59,13 +59,12 @@ public class JallaRenAutoLoginView extends Dialog {
         view = LayoutInflater.from(activity).inflate(JallaRenRes.getLayoutId(activity, "jallaren_auto_login_view"), null);
         this.setContentView(view);
         jallaren_auto_login_account = view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_account"));
-        jallaren_auto_login_iv_loading = (ImageView) view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_iv_loading"));
+        jallaren_auto_login_iv_loading = view.findViewById(JallaRenRes.getId(activity, "jallaren_auto_login_iv_loading"));
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(2000);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setStartOffset(10);
         jallaren_auto_login_iv_loading.setAnimation(rotateAnimation);

@@ -45,6 +45,7 @@ import com.jallaren.model.JallaRenUserInfo;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenTimeTool;
 import com.jallaren.tools.JallaRenToast;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                     return;
                 }
                 Log.d("kxd","resultCode = " + resultCode + ", extra = " + data.getStringExtra("type"));
-                if(data.getStringExtra("type").equals("REGISTER")){
+                if(data.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER)){
                     if(resultCode == 2){
                         default_login_et_account.setText(data.getStringExtra("username"));
                         default_login_et_pwd.setText(data.getStringExtra("password"));
@@ -107,7 +108,7 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                             }
                         });
                     }
-                }else if(data.getStringExtra("type").equals("CHANGEPWD")){
+                }else if(data.getStringExtra("type").equals(JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_CHANGEPWD)){
                     if(resultCode == 2){
                         String username = data.getStringExtra("username");
                         if(default_login_et_account.getText().toString().trim().equals(username)){
@@ -359,12 +360,12 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("kxd","default login onActivityResult, requestCode = " + requestCode);
-        if (requestCode == 51) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE) {
             JallaRenGoogleLoginCtrl.instance().onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode == 64206){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_FB_LOGIN_REQUEST_CODE){
             JallaRenFbCtrl.instance().onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 53) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_HUAWEI_GOOGLE_LOGIN_REQUEST_CODE) {
             JallaRenExtendsApi.instance().onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -373,17 +374,17 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("kxd","defaultlogin onRequestPermissionsResult");
-        if(requestCode == 30){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB){
             JallaRenFbCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 31){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE){
             JallaRenGoogleLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 33){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW){
             JallaRenLoginController.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 34){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_HuaWei){
             JallaRenExtendsApi.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 35){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver){
             JallaRenNaverLoginCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }else if(requestCode == 36){
+        }else if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Tiktok){
             JallaRenTiktokApi.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -405,8 +406,8 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
 
             default_login_userlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    firstUserInfo = userList.get(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    firstUserInfo = userList.get(position);
                     default_login_et_account.setTextColor(Color.BLACK);
                     default_login_et_account.setText(firstUserInfo.getUserName());
                     default_login_et_pwd.setTextColor(Color.BLACK);
@@ -457,9 +458,9 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(JallaRenRes.getLayoutId(context,"jallaren_account_info"), null);
                 listItem = new ListItem();
-                listItem.name = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
-                listItem.lasttime = (TextView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
-                listItem.delete = (ImageView) convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
+                listItem.name = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_user_name"));
+                listItem.lasttime = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_lasttime"));
+                listItem.delete = convertView.findViewById(JallaRenRes.getId(context,"default_login_list_delete_user"));
                 convertView.setTag(listItem);
             } else {
                 listItem = (ListItem) convertView.getTag();
@@ -599,11 +600,11 @@ public class JallaRenDefaultLoginView extends JallaRenBaseActivity {
                 naverLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_naver_btn");
                 list.add(naverLoginItem);
             }else if(item.equals("7")){
-                JallaRenLoginTypeItem naverLoginItem = new JallaRenLoginTypeItem();
-                naverLoginItem.type = "tiktok";
-                naverLoginItem.name = JallaRenRes.getString(this, "jallaren_user_tiktok");
-                naverLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_tiktok_btn");
-                list.add(naverLoginItem);
+                JallaRenLoginTypeItem tiktokLoginItem = new JallaRenLoginTypeItem();
+                tiktokLoginItem.type = "tiktok";
+                tiktokLoginItem.name = JallaRenRes.getString(this, "jallaren_user_tiktok");
+                tiktokLoginItem.drawable_id = JallaRenRes.getDrawableId(this, "jallaren_tiktok_btn");
+                list.add(tiktokLoginItem);
             }
         }
 

@@ -38,6 +38,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import java.util.Timer;
@@ -154,8 +155,8 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
-                setResult(1, intent);
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
@@ -167,8 +168,8 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
-                setResult(1, intent);
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
@@ -206,7 +207,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                                 public void onClicked(int which) {
                                                     ActivityCompat.requestPermissions(activity,
                                                             save_permissions,
-                                                            32);
+                                                            JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
                                                 }
                                             });
 
@@ -219,7 +220,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                                             destoryTimer();
 
                                             Intent intent = new Intent();
-                                            intent.putExtra("type", "REGISTER");
+                                            intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                             intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                                             intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                                             // Result code 2 means registration succeeded and
@@ -247,7 +248,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
         // listener only reads it when clicked, by which time onCreate has finished.
         jallaren_email_register_checkbox = findViewById(JallaRenRes.getId(this, "jallaren_email_register_checkbox"));
 
-        jallaren_email_register_agree_text = (TextView) findViewById(JallaRenRes.getId(this, "jallaren_email_register_agree_text"));
+        jallaren_email_register_agree_text = findViewById(JallaRenRes.getId(this, "jallaren_email_register_agree_text"));
         jallaren_email_register_agree_text.setText(privacyContentHandler());
         jallaren_email_register_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the text from flashing a background colour when a link
@@ -283,11 +284,11 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
             public void onSuccess(JSONObject json) {
 
                 // Strip the data-URI prefix before decoding the base64 image
-                String str = json.optString("image").substring("data:image/png;base64,".length());
-                byte[] decode = Base64.decode(str, Base64.DEFAULT);
+                String base64Image = json.optString("image").substring("data:image/png;base64,".length());
+                byte[] imageBytes = Base64.decode(base64Image, Base64.DEFAULT);
                 // The bitmap is decoded on the callback's thread, and only setImageBitmap is moved
                 // onto the UI thread.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -378,7 +379,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 permissions,
                 grantResults);
         Log.d("kxd","registerview onRequestPermissionsResult");
-        if(requestCode == 32){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW){
             // An empty grantResults array means the request was interrupted, and it is handled the
             // same way as a denial.
             if (grantResults.length > 0
@@ -390,7 +391,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 destoryTimer();
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                 intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                 activity.setResult(2, intent);
@@ -409,7 +410,7 @@ public class JallaRenEmailRegisterView extends JallaRenBaseActivity {
                 }else{
                     destoryTimer();
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_email_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_email_register_view_et_pwd1.getText().toString());
                     activity.setResult(2, intent);

@@ -38,6 +38,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.zdy.JallaRenEditText;
 
 import org.json.JSONObject;
@@ -73,30 +74,30 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         jallaren_normal_register_view_et_user = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_user"));
         jallaren_normal_register_view_et_pwd1 = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_pwd1"));
         jallaren_normal_register_view_et_pwd2 = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_pwd2"));
-        jallaren_normal_register_view_back = (Button) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_back"));
+        jallaren_normal_register_view_back = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_back"));
         jallaren_normal_register_view_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 // Result code 1 carries no credentials, so the caller can tell a cancel from a
                 // successful registration.
-                setResult(1, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
-        jallaren_normal_register_view_close = (Button) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_close"));
+        jallaren_normal_register_view_close = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_close"));
         jallaren_normal_register_view_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
-                setResult(1, intent);
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
+                setResult(Activity.RESULT_FIRST_USER, intent);
                 finish();
             }
         });
 
-        jallaren_normal_register_view_bt_register = (Button) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_view_bt_register"));
+        jallaren_normal_register_view_bt_register = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_view_bt_register"));
         jallaren_normal_register_view_bt_register.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +125,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                         public void onClicked(int position) {
                                             // After this request, the flow continues in
                                             // onRequestPermissionsResult, not here.
-                                            ActivityCompat.requestPermissions(activity, save_permissions, 32);
+                                            ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW);
                                         }
                                     });
                                 }else {
@@ -135,7 +136,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                                     JallaRenToast.showMsg(getApplicationContext(), JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
 
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", "REGISTER");
+                                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                                     // The password extra uses the untrimmed first password field,
                                     // the same value sent to the register call.
@@ -154,8 +155,8 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
             }
         });
 
-        jallaren_normal_register_checkbox = (CheckBox) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_checkbox"));
-        jallaren_normal_register_agree_text = (TextView) findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_agree_text"));
+        jallaren_normal_register_checkbox = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_checkbox"));
+        jallaren_normal_register_agree_text = findViewById(JallaRenRes.getId(activity, "jallaren_normal_register_agree_text"));
         jallaren_normal_register_agree_text.setText(privacyContentHandler());
         // LinkMovementMethod is required for ClickableSpan taps to be delivered.
         jallaren_normal_register_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -163,10 +164,10 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         // pressed.
         jallaren_normal_register_agree_text.setHighlightColor(Color.TRANSPARENT);
 
-        jallaren_normal_register_view_rl_piccode =(RelativeLayout) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_rl_piccode"));
+        jallaren_normal_register_view_rl_piccode = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_rl_piccode"));
         jallaren_normal_register_view_et_piccode = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_et_piccode"));
-        jallaren_normal_register_view_piccode_iv = (ImageView) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_piccode_iv"));
-        jallaren_normal_register_view_refresh_iv = (ImageView) findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_refresh_iv"));
+        jallaren_normal_register_view_piccode_iv = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_piccode_iv"));
+        jallaren_normal_register_view_refresh_iv = findViewById(JallaRenRes.getId(activity,"jallaren_normal_register_view_refresh_iv"));
         jallaren_normal_register_view_refresh_iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,12 +195,12 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                 String base64_pic = info.optString("image").substring(22);
                 // Decoding runs on the callback's thread. Only setting the bitmap is posted to the
                 // UI thread.
-                byte[] decodedString = Base64.decode(base64_pic, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                byte[] imageBytes = Base64.decode(base64_pic, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        jallaren_normal_register_view_piccode_iv.setImageBitmap(decodedByte);
+                        jallaren_normal_register_view_piccode_iv.setImageBitmap(bitmap);
                     }
                 });
             }
@@ -272,14 +273,14 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
         Log.d("kxd", "registerview onRequestPermissionsResult");
         // This must match the request code passed to requestPermissions in the success handler.
         // Any other code is ignored here.
-        if(requestCode == 32){
+        if(requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_REGISTER_VIEW){
             // An empty grantResults array counts as denial.
             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 JallaRenPicTool.saveAccountPic(activity, JallaRenRes.getString(activity, "jallaren_register"), "jallaren_normal_register_cl");
                 JallaRenToast.showMsg(getApplicationContext(),  JallaRenRes.getString(activity, "jallaren_register")+JallaRenRes.getString(activity, "jallaren_pic_save_success"));
 
                 Intent intent = new Intent();
-                intent.putExtra("type", "REGISTER");
+                intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                 intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                 intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                 activity.setResult(2, intent);
@@ -294,7 +295,7 @@ public class JallaRenNormalRegisterView extends JallaRenBaseActivity {
                     System.exit(0);
                 }else {
                     Intent intent = new Intent();
-                    intent.putExtra("type", "REGISTER");
+                    intent.putExtra("type", JallaRenSDKConstants.JallaRenSDK_RESULT_TYPE_REGISTER);
                     intent.putExtra("username", jallaren_normal_register_view_et_user.getText().toString().trim());
                     intent.putExtra("password", jallaren_normal_register_view_et_pwd1.getText().toString());
                     activity.setResult(2, intent);
