@@ -44,8 +44,8 @@ public class JallaRenPayManager {
 
     public void createOrder(final Activity activity, final String user_id, final String access_token,
                             final String order_id, final String product_name, final String product_id,
-                            final String product_price, final String extra, final String zone, final String gateway,
-                            final String role_id, final String server, final String levelld){
+                            final String product_price, final String extra, final String server_id, final String server_name,
+                            final String role_id, final String role_name, final String role_level){
         currentPayTime = System.currentTimeMillis()/1000;
         if(currentPayTime - lastPayTime < 5){
             JallaRenToast.showMsg(activity, JallaRenRes.getString(activity, "jallaren_pay_warning_1"));
@@ -62,13 +62,13 @@ public class JallaRenPayManager {
         String tempString = JallaRenAppInfo.getAppSecret(activity) + "access_token" + access_token +
                 "account" +product_price+ "app_name" + app_name +
                 "app_order_id" +order_id+ "channel" + channel +
-                "client_id" + client_id + "extend" + extra + "extra" + return_json + "gateway" + zone +
+                "client_id" + client_id + "extend" + extra + "extra" + return_json + "gateway" + server_id +
                 "order_type" + type + "product_id" + product_id + "product_name" + product_name + "user_id" + user_id;
 
         String sign = JallaRenMD5.upperCaseMd5(tempString);
         JallaRenHttpsApi.getInstance().jallarenCreateOrder(activity, user_id, access_token, pay_type,
-                order_id, product_name, product_id, product_price, extra, zone, pay_type, return_json, role_id,
-                server, sign, result -> {
+                order_id, product_name, product_id, product_price, extra, server_id, pay_type, return_json, role_id,
+                role_name, sign, result -> {
 
                     if(result == null) return;
                     try {
@@ -196,7 +196,7 @@ public class JallaRenPayManager {
                                         public void onGooglepay(String callback) {
                                             // 在回调中执行  google pay
                                             startGooglePay(activity, user_id, access_token, product_name, product_id,
-                                                    product_price, extra, zone, role_id, server,
+                                                    product_price, extra, server_id, role_id, role_name,
                                                     jsonObject.optJSONObject("data").optString("order_id"));
 
                                         }
@@ -204,14 +204,14 @@ public class JallaRenPayManager {
                                 } else {// 项目不支持使用第三方支付
                                     // 拉起 google pay
                                     startGooglePay(activity, user_id, access_token, product_name, product_id,
-                                            product_price, extra, zone, role_id, server,
+                                            product_price, extra, server_id, role_id, role_name,
                                             jsonObject.optJSONObject("data").optString("order_id"));
                                 }
                             } else {
                                 // 扩展
                                 JallaRenExtendsApi.instance().doExtendsPay(user_id, access_token,
                                         jsonObject.optJSONObject("data").optString("order_id"), product_name,
-                                        product_id, product_price, extra, zone, gateway, role_id, server, levelld);
+                                        product_id, product_price, extra, server_id, server_name, role_id, role_name, role_level);
                             }
                         }else{
                             JallaRenSDKImp.instance().getJallaRenSDKListener().onPayFailed("-1", jsonObject.optString("message"), "-1");
@@ -225,11 +225,11 @@ public class JallaRenPayManager {
     }
 
     private void startGooglePay(Activity activity, String user_id, String access_token, String product_name,
-                                String product_id, String product_price, String extra, String zone, String role_id,
-                                String server, String orderId){
+                                String product_id, String product_price, String extra, String server_id, String role_id,
+                                String role_name, String orderId){
         JallaRenStatus.instance().isRefund = false;
         JallaRenGooglePayCtrl.instance().startGooglePay(activity, user_id, access_token, product_name,
-                product_id, product_price, extra, zone, role_id, server, orderId, new JallaRenCallBack() {
+                product_id, product_price, extra, server_id, role_id, role_name, orderId, new JallaRenCallBack() {
                     @Override
                     public void finish(String info) {
                     }
