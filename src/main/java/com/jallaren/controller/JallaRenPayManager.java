@@ -59,13 +59,13 @@ public class JallaRenPayManager {
         String channel = JallaRenAppInfo.getAppChannel(activity);
         String client_id = JallaRenAppInfo.getAppId(activity);
 
-        String tempString = JallaRenAppInfo.getAppSecret(activity) + "access_token" + access_token +
+        String signStr = JallaRenAppInfo.getAppSecret(activity) + "access_token" + access_token +
                 "account" +product_price+ "app_name" + app_name +
                 "app_order_id" +order_id+ "channel" + channel +
                 "client_id" + client_id + "extend" + extra + "extra" + return_json + "gateway" + server_id +
                 "order_type" + type + "product_id" + product_id + "product_name" + product_name + "user_id" + user_id;
 
-        String sign = JallaRenMD5.upperCaseMd5(tempString);
+        String sign = JallaRenMD5.upperCaseMd5(signStr);
         JallaRenHttpsApi.getInstance().jallarenCreateOrder(activity, user_id, access_token, pay_type,
                 order_id, product_name, product_id, product_price, extra, server_id, pay_type, return_json, role_id,
                 role_name, sign, result -> {
@@ -99,16 +99,16 @@ public class JallaRenPayManager {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    JSONObject jsonObject1 = new JSONObject();
+                                                    JSONObject extendJson = new JSONObject();
                                                     try {
-                                                        jsonObject1.put("isPortrait", true);
+                                                        extendJson.put("isPortrait", true);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
                                                     String url = JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/voucherCenter?orderId=" +
                                                             jsonObject.optJSONObject("data").optString("order_id") + "&access_token=" + access_token +
                                                             "&language=" + JallaRenLanguage.getLanguage(activity) +
-                                                            "&extend=" + jsonObject1;
+                                                            "&extend=" + extendJson;
 
                                                     Intent intent = new Intent();
                                                     Bundle bundle = new Bundle();
@@ -132,16 +132,16 @@ public class JallaRenPayManager {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            JSONObject jsonObject1 = new JSONObject();
+                                            JSONObject extendJson = new JSONObject();
                                             try {
-                                                jsonObject1.put("isPortrait", true);
+                                                extendJson.put("isPortrait", true);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                             String url = JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/voucherCenter?orderId=" +
                                                     jsonObject.optJSONObject("data").optString("order_id") + "&access_token=" + access_token +
                                                     "&language=" + JallaRenLanguage.getLanguage(activity) +
-                                                    "&extend=" + jsonObject1;
+                                                    "&extend=" + extendJson;
 
                                             Intent intent = new Intent();
                                             Bundle bundle = new Bundle();
@@ -167,16 +167,16 @@ public class JallaRenPayManager {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    JSONObject jsonObject1 = new JSONObject();
+                                                    JSONObject extendJson = new JSONObject();
                                                     try {
-                                                        jsonObject1.put("isPortrait", true);
+                                                        extendJson.put("isPortrait", true);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
                                                     String url = JallaRenSDKConstants.JallaRenSDK_USERCENTER_URL + "/voucherCenter?orderId=" +
                                                             jsonObject.optJSONObject("data").optString("order_id") + "&access_token=" + access_token +
                                                             "&language=" + JallaRenLanguage.getLanguage(activity) +
-                                                            "&extend=" + jsonObject1;
+                                                            "&extend=" + extendJson;
 
                                                     Intent intent = new Intent();
                                                     Bundle bundle = new Bundle();
@@ -244,9 +244,9 @@ public class JallaRenPayManager {
         String bundleId = JallaRenAppInfo.getBundleId(activity);
         String deviceId = JallaRenDeviceInfo.getDeviceID(activity);
 
-        String temp = JallaRenAppInfo.getAppSecret(activity)+"access_token"+access_token+"app_id"+app_id+"bundleId"+bundleId+"deviceid"+deviceId+"user_id"+user_id;
-        String md5 = JallaRenMD5.upperCaseMd5(temp);
-        JallaRenHttpsApi.getInstance().getRefundOrderList(activity, user_id, access_token, md5, result -> {
+        String signStr = JallaRenAppInfo.getAppSecret(activity)+"access_token"+access_token+"app_id"+app_id+"bundleId"+bundleId+"deviceid"+deviceId+"user_id"+user_id;
+        String sign = JallaRenMD5.upperCaseMd5(signStr);
+        JallaRenHttpsApi.getInstance().getRefundOrderList(activity, user_id, access_token, sign, result -> {
             // open refund
             if(result == null) {
                 checkFinish.finish(JallaRenRes.getString(activity, "jallaren_error_net"));
