@@ -26,8 +26,8 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void closeUserCenter(final String str) {
-        Log.d("kxd","closeUserCenter 1 = " + str);
+    public void closeUserCenter(final String message) {
+        Log.d("kxd","closeUserCenter 1 = " + message);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -37,9 +37,9 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void bindEmail(final String str) throws JSONException {
-        Log.d("kxd","bindEmail 1 = " + str);
-        JSONObject jsonObject = new JSONObject(str);
+    public void bindEmail(final String json) throws JSONException {
+        Log.d("kxd","bindEmail 1 = " + json);
+        JSONObject jsonObject = new JSONObject(json);
         String email = jsonObject.optString("email","0");
         List<JallaRenUserInfo> userInfoList = JallaRenUserDBManager.getInstance().getAllUserInfo();
         if (userInfoList != null && !userInfoList.isEmpty()) {
@@ -50,9 +50,9 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void bindPhone(final String str) throws JSONException {
-        Log.d("kxd","bindPhone 1 = " + str);
-        JSONObject jsonObject = new JSONObject(str);
+    public void bindPhone(final String json) throws JSONException {
+        Log.d("kxd","bindPhone 1 = " + json);
+        JSONObject jsonObject = new JSONObject(json);
         String phone = jsonObject.optString("phone","0");
         List<JallaRenUserInfo> userInfoList = JallaRenUserDBManager.getInstance().getAllUserInfo();
         if (userInfoList != null && !userInfoList.isEmpty()) {
@@ -63,8 +63,8 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void changePwdSuccess(final String str) {
-        Log.d("kxd","changePwdSuccess 1 = " + str);
+    public void changePwdSuccess(final String message) {
+        Log.d("kxd","changePwdSuccess 1 = " + message);
         List<JallaRenUserInfo> userInfoList = JallaRenUserDBManager.getInstance().getAllUserInfo();
         if (userInfoList != null && !userInfoList.isEmpty()) {
             Collections.sort(userInfoList);
@@ -82,8 +82,8 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void switchUser(final String str) {
-        Log.d("kxd","switchUser 1 = " + str);
+    public void switchUser(final String message) {
+        Log.d("kxd","switchUser 1 = " + message);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -94,12 +94,12 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void openBrowser(final String str) {
-        Log.d("kxd","openBrowser 1 = " + str);
+    public void openBrowser(final String url) {
+        Log.d("kxd","openBrowser 1 = " + url);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Uri uri= Uri.parse(str);
+                Uri uri= Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -110,20 +110,20 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void startFacebookLogin(final String str) {
-        Log.d("kxd","startFacebookLogin = " + str);
+    public void startFacebookLogin(final String message) {
+        Log.d("kxd","startFacebookLogin = " + message);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JallaRenFbCtrl.instance().initFb(activity);
                 JallaRenFbCtrl.instance().startFbLoginInUserCenter(new JallaRenStrCallBack() {
                     @Override
-                    public void onSuccess(String msg) {
+                    public void onSuccess(String accessToken) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d("kxd","javascript:facebookUserInfo('" + msg + "')");
-                                webView.evaluateJavascript("facebookUserInfo(" + JSONObject.quote(msg) + ")", null);
+                                Log.d("kxd","javascript:facebookUserInfo('" + accessToken + "')");
+                                webView.evaluateJavascript("facebookUserInfo(" + JSONObject.quote(accessToken) + ")", null);
                             }
                         });
                     }
@@ -137,20 +137,20 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void startGoogleLogin(final String str) {
-        Log.d("kxd","startGoogleLogin = " + str);
+    public void startGoogleLogin(final String message) {
+        Log.d("kxd","startGoogleLogin = " + message);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JallaRenGoogleLoginCtrl.instance().initGoogleLogin(activity);
                 JallaRenGoogleLoginCtrl.instance().startGoogleLoginInUserCenter(new JallaRenStrCallBack() {
                     @Override
-                    public void onSuccess(String msg) {
+                    public void onSuccess(String idToken) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.d("kxd","javascript:googleUserInfo('" + msg + "')");
-                                webView.evaluateJavascript("googleUserInfo(" + JSONObject.quote(msg) + ")", null);
+                                Log.d("kxd","javascript:googleUserInfo('" + idToken + "')");
+                                webView.evaluateJavascript("googleUserInfo(" + JSONObject.quote(idToken) + ")", null);
                             }
                         });
                     }
@@ -164,19 +164,19 @@ public class JallaRenUserCenterJs {
     }
 
     @JavascriptInterface
-    public void startTiktokLogin(final String str) {
-        Log.d("kxd","startTiktokLogin = " + str);
+    public void startTiktokLogin(final String message) {
+        Log.d("kxd","startTiktokLogin = " + message);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JallaRenTiktokApi.instance().startTiktokAuthInUserCenter(activity, new JallaRenStrCallBack() {
                     @Override
-                    public void onSuccess(String msg) {
+                    public void onSuccess(String authInfo) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("kxd","javascript:tiktokUserInfo");
-                                webView.evaluateJavascript("tiktokUserInfo(" + JSONObject.quote(msg) + ")", null);
+                                webView.evaluateJavascript("tiktokUserInfo(" + JSONObject.quote(authInfo) + ")", null);
                             }
                         });
                     }
