@@ -145,7 +145,7 @@ public class JallaRenLoginController {
       String email,
       String code,
       String password,
-      String countpassword,
+      String confirmPassword,
       String pic_code,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
@@ -162,13 +162,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
@@ -252,7 +252,7 @@ public class JallaRenLoginController {
       final Activity activity,
       String email,
       String password,
-      String countpassword,
+      String confirmPassword,
       String pic_code,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
@@ -269,13 +269,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
@@ -353,7 +353,7 @@ public class JallaRenLoginController {
       final Activity activity,
       String username,
       String password,
-      String countpassword,
+      String confirmPassword,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
     this.ac = activity;
@@ -369,13 +369,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
