@@ -572,11 +572,11 @@ public class JallaRenLoginController {
     }
 
     // a 32-character password is taken as already hashed
-    String tmp = "";
+    String hashedPassword = "";
     if (password.length() == 32) {
-      tmp = password;
+      hashedPassword = password;
     } else {
-      tmp = JallaRenMD5.upperCaseMd5(password);
+      hashedPassword = JallaRenMD5.upperCaseMd5(password);
     }
     String signStr =
         JallaRenAppInfo.getAppSecret(activity) +
@@ -589,15 +589,14 @@ public class JallaRenLoginController {
         "deviceid" +
         JallaRenDeviceInfo.getAndroidID(activity) +
         "password" +
-        tmp +
+        hashedPassword +
         "username" +
         username;
     final String signResult = JallaRenMD5.upperCaseMd5(signStr);
-    final String loginpwd = tmp;
     JallaRenHttpsApi.getInstance().jallarenGetLoginCode(
         activity,
         username,
-        loginpwd,
+        hashedPassword,
         JallaRenDeviceInfo.getAndroidID(activity),
         JallaRenAppInfo.getAppId(activity),
         JallaRenAppInfo.getBundleId(activity),
