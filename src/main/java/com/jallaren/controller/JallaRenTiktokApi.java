@@ -38,7 +38,7 @@ public class JallaRenTiktokApi {
     private String username;
     private String password;
     // 0 login in login view, 1 auth in user center, 2 bind in game
-    private int Auth_Type = 0;
+    private int authType = 0;
     private String codeVerifier;
     private JallaRenCommonCallBack loginCb;
     private JallaRenStrCallBack tiktokCb;
@@ -51,7 +51,7 @@ public class JallaRenTiktokApi {
 
     public void startTiktokAuthInLoginView(Activity activity, boolean isGeLei, JallaRenCommonCallBack commonCallBack) {
         loginCb = commonCallBack;
-        Auth_Type = 0;
+        authType = 0;
         if (isGeLei) {
             redirectUri = JallaRenAppInfo.getBundleId(activity) + "://tiktokoauthingeleilogin";
         } else {
@@ -65,7 +65,7 @@ public class JallaRenTiktokApi {
             Log.d("kxd", "startTiktokAuthInUserCenter ---- 已经绑定了");
             return;
         }
-        Auth_Type = 1;
+        authType = 1;
         redirectUri = JallaRenAppInfo.getBundleId(activity) + "://tiktokoauthinusercenter";
         tiktokCb = strCallBack;
         createTiktokApi(activity);
@@ -76,7 +76,7 @@ public class JallaRenTiktokApi {
             Log.d("kxd", "startTiktokAuthForGame ---- 已经绑定了");
             return;
         }
-        Auth_Type = 2;
+        authType = 2;
         redirectUri = JallaRenAppInfo.getBundleId(activity) + "://tiktokoauthforgame";
         token = gameToken;
         tiktokCb = strCallBack;
@@ -87,7 +87,7 @@ public class JallaRenTiktokApi {
         if (authApi == null) {
             return;
         }
-        Log.d("kxd", "Auth_Type = " + Auth_Type);
+        Log.d("kxd", "Auth_Type = " + authType);
         AuthResponse authResponse = authApi.getAuthResponseFromIntent(intent, redirectUri);
         Log.d("kxd", "authResponse.getAuthCode().isEmpty() = " + authResponse.getAuthCode().isEmpty());
         Log.d("kxd", "authResponse.getGrantedPermissions() = " + authResponse.getGrantedPermissions());
@@ -95,7 +95,7 @@ public class JallaRenTiktokApi {
         Log.d("kxd", "authResponse.getAuthErrorDescription() = " + authResponse.getAuthErrorDescription());
         if (!authResponse.getAuthCode().isEmpty()) {
             Log.d("kxd", "!authResponse.getAuthCode().isEmpty()");
-            switch (Auth_Type) {
+            switch (authType) {
                 case 0:
                     startLogin(authResponse.getAuthCode());
                     break;
@@ -120,7 +120,7 @@ public class JallaRenTiktokApi {
         } else {
             if (authResponse.getErrorCode() != 0) {
                 Log.d("kxd", "authResponse.getErrorMsg() = " + authResponse.getErrorMsg());
-                if (Auth_Type == 0) {
+                if (authType == 0) {
                     loginCb.onFailed("-1", "AuthCode isEmpty", "-1");
                 } else {
                     tiktokCb.onFailed("-1", "AuthCode isEmpty", "-1");
@@ -266,7 +266,7 @@ public class JallaRenTiktokApi {
         return JallaRenStatus.instance().isBindTiktok;
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permisssions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("kxd", "tiktok ctrl onRequestPermissionsResult");
         if (requestCode == 36) {
             // 存储权限授予后创建截图
