@@ -40,24 +40,24 @@ public class JallaRenPermissionCtrl {
     /**
      * @name requestPermission
      * @describe 意图方法，  处理 targetSdkVersion >= 33 时 android 13 及以上系统的通知权限
-     * @param instance current activity
+     * @param activity current activity
      * @param finish called when no request is needed or the request has finished
      */
-    public void requestPermission(final Activity instance, final JallaRenPermissionFinish finish){
-        activity = instance;
+    public void requestPermission(final Activity activity, final JallaRenPermissionFinish finish){
+        this.activity = activity;
         permissionFinished = finish;
 
-        int sdk_ = activity.getApplicationInfo().targetSdkVersion;
-        Log.d("kxd", "jallaren targetSdkVersion = "+sdk_);
+        int targetSdk = activity.getApplicationInfo().targetSdkVersion;
+        Log.d("kxd", "jallaren targetSdkVersion = "+targetSdk);
         // >= 13 sdk
-        if(sdk_ >= 33){
+        if(targetSdk >= Build.VERSION_CODES.TIRAMISU){
             // check current system version whether >= 13
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU){
                 Log.d("kxd", "jallaren checkPermission   3");
-                int status = ContextCompat.checkSelfPermission(instance, push_permissions[0]);
+                int status = ContextCompat.checkSelfPermission(activity, push_permissions[0]);
                 if(status!= PackageManager.PERMISSION_GRANTED){
                     // permission has not granted
-                    ActivityCompat.requestPermissions(instance, push_permissions, 40);
+                    ActivityCompat.requestPermissions(activity, push_permissions, 40);
                 }else{
                     finish.onComplete();
                 }
