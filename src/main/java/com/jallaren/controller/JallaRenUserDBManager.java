@@ -19,7 +19,7 @@ import java.util.List;
 public class JallaRenUserDBManager {
 
     private static final String TABLE_NAME_USER = "HYUSER";
-    private static final String CREATE_BOOK_USER = "create table if not exists " +
+    private static final String CREATE_TABLE_USER = "create table if not exists " +
             TABLE_NAME_USER + "(id integer primary key autoincrement, username text, password text,loginTime text, phone text, email text)";
     public static JallaRenUserDBManager userDBManager;
 
@@ -57,13 +57,13 @@ public class JallaRenUserDBManager {
         if (fileIsExists(filePath + fileName)) {
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, filePath);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_USER);
+            db.execSQL(CREATE_TABLE_USER);
             db.close();
 
         } else {
             dbDatabaseHelper = new JallaRenBaseDbHelper(context, filePath);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_USER);
+            db.execSQL(CREATE_TABLE_USER);
             db.close();
         }
     }
