@@ -357,7 +357,7 @@ public class JallaRenGooglePayCtrl {
             JSONObject jsonObject = new JSONObject(payDetails);
             String hyOrderId = jsonObject.optString("obfuscatedAccountId", "");
             Log.i("kxd", "obfuscatedAccountId = " + hyOrderId);
-            String base64Details = new String(Base64.encode(payDetails.getBytes(), 0));
+            String base64Details = new String(Base64.encode(payDetails.getBytes(), Base64.DEFAULT));
             Log.i("kxd", "base64OriginalJson = " + base64Details);
 
             Log.i("kxd", "getAppId == " + JallaRenAppInfo.getAppId(ac));
