@@ -44,8 +44,7 @@ public class JallaRenFirebaseCtrl {
                 }
 
                 final String token = task.getResult();
-                String msg = "FCM token = "+token;
-                Log.d("FirebasePushLog", msg);
+                Log.d("FirebasePushLog", "FCM token = "+token);
                 JallaRenStatus.instance().pushToken = token;
 
                 String sign = JallaRenMD5.upperCaseMd5(
