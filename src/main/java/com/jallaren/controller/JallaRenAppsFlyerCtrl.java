@@ -28,19 +28,19 @@ public class JallaRenAppsFlyerCtrl {
         this.context = context;
         AppsFlyerLib.getInstance().init(JallaRenRes.getString(context,"af_dev_key"), new AppsFlyerConversionListener() {
             @Override
-            public void onConversionDataSuccess(Map<String, Object> map) {
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
+            public void onConversionDataFail(String errorMessage) {
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
+            public void onAttributionFailure(String errorMessage) {
             }
         }, context);
         AppsFlyerLib.getInstance().start(context);
