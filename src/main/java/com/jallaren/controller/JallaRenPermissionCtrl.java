@@ -23,13 +23,13 @@ import com.jallaren.tools.JallaRenUtils;
 public class JallaRenPermissionCtrl {
 
     public static JallaRenPermissionCtrl instance(){
-        if(model==null){
-            model = new JallaRenPermissionCtrl();
+        if(permissionCtrl==null){
+            permissionCtrl = new JallaRenPermissionCtrl();
         }
-        return model;
+        return permissionCtrl;
     }
 
-    public static JallaRenPermissionCtrl model;
+    public static JallaRenPermissionCtrl permissionCtrl;
 
     private String[] push_permissions = {Manifest.permission.POST_NOTIFICATIONS};
 
