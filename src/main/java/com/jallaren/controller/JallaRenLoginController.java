@@ -145,7 +145,7 @@ public class JallaRenLoginController {
       String email,
       String code,
       String password,
-      String countpassword,
+      String confirmPassword,
       String pic_code,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
@@ -162,13 +162,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
@@ -252,7 +252,7 @@ public class JallaRenLoginController {
       final Activity activity,
       String email,
       String password,
-      String countpassword,
+      String confirmPassword,
       String pic_code,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
@@ -269,13 +269,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
@@ -353,7 +353,7 @@ public class JallaRenLoginController {
       final Activity activity,
       String username,
       String password,
-      String countpassword,
+      String confirmPassword,
       boolean isAgree,
       final JallaRenRegisterCallBack registerCallBack) {
     this.ac = activity;
@@ -369,13 +369,13 @@ public class JallaRenLoginController {
       return;
     }
 
-    if (countpassword.length() == 0) {
+    if (confirmPassword.length() == 0) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_no_password"), "-1");
       return;
     }
 
-    if (!password.equals(countpassword)) {
+    if (!password.equals(confirmPassword)) {
       registerCallBack.onFailed("-1",
           JallaRenRes.getString(activity, "jallaren_password_diff"), "-1");
       return;
@@ -572,11 +572,11 @@ public class JallaRenLoginController {
     }
 
     // a 32-character password is taken as already hashed
-    String tmp = "";
+    String hashedPassword = "";
     if (password.length() == 32) {
-      tmp = password;
+      hashedPassword = password;
     } else {
-      tmp = JallaRenMD5.upperCaseMd5(password);
+      hashedPassword = JallaRenMD5.upperCaseMd5(password);
     }
     String signStr =
         JallaRenAppInfo.getAppSecret(activity) +
@@ -589,15 +589,14 @@ public class JallaRenLoginController {
         "deviceid" +
         JallaRenDeviceInfo.getAndroidID(activity) +
         "password" +
-        tmp +
+        hashedPassword +
         "username" +
         username;
     final String signResult = JallaRenMD5.upperCaseMd5(signStr);
-    final String loginpwd = tmp;
     JallaRenHttpsApi.getInstance().jallarenGetLoginCode(
         activity,
         username,
-        loginpwd,
+        hashedPassword,
         JallaRenDeviceInfo.getAndroidID(activity),
         JallaRenAppInfo.getAppId(activity),
         JallaRenAppInfo.getBundleId(activity),
