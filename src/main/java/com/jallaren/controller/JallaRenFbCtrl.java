@@ -33,6 +33,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 
 import java.util.Arrays;
 
@@ -168,7 +169,7 @@ public class JallaRenFbCtrl {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                                     @Override
                                                     public void onClicked(int position) {
-                                                        ActivityCompat.requestPermissions(activity, save_permissions, 30);
+                                                        ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB);
                                                     }
                                                 });
                                             } else {
@@ -219,7 +220,7 @@ public class JallaRenFbCtrl {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         Log.d("kxd", "fb ctrl onRequestPermissionsResult");
-        if (requestCode == 30) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_FB) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //save img
                 JallaRenPicTool.createPic(activity,
@@ -252,7 +253,7 @@ public class JallaRenFbCtrl {
     public void fbShare(Activity activity, String shareLink, JallaRenShareCallBack shareCallBack) {
         callbackManager = CallbackManager.Factory.create();
         ShareDialog shareDialog = new ShareDialog(activity);
-        shareDialog.setRequestCode(42);
+        shareDialog.setRequestCode(JallaRenSDKConstants.JallaRenSDK_FB_SHARE_REQUEST_CODE);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {

@@ -27,6 +27,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class JallaRenGoogleLoginCtrl {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ac);
             if (account == null) {
                 Log.d("kxd", "account == null");
-                ac.startActivityForResult(mGoogleSignInClient.getSignInIntent(), 51);
+                ac.startActivityForResult(mGoogleSignInClient.getSignInIntent(), JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE);
             } else {
                 Log.d("kxd", "account != null, id = "+ account.getId());
                 verifyGoogleToken(account.getId(), account.getIdToken(), googleCallBack);
@@ -89,7 +90,7 @@ public class JallaRenGoogleLoginCtrl {
         if (account == null) {
             Log.d("kxd", "account == null");
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            activity.startActivityForResult(signInIntent, 52);
+            activity.startActivityForResult(signInIntent, JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_IN_USERCENTER_REQUEST_CODE);
         } else {
             Log.d("kxd", "account != null, id = "+ account.getId());
             callBack.onSuccess(account.getIdToken());
@@ -151,7 +152,7 @@ public class JallaRenGoogleLoginCtrl {
                                                 JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                                     @Override
                                                     public void onClicked(int position) {
-                                                        ActivityCompat.requestPermissions(activity, save_permissions, 31);
+                                                        ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE);
                                                     }
                                                 });
                                             } else {
@@ -199,7 +200,7 @@ public class JallaRenGoogleLoginCtrl {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("kxd", "google ctrl onRequestPermissionsResult");
-        if (requestCode == 31) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_GOOGLE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 保存
                 JallaRenPicTool.createPic(activity, JallaRenRes.getString(activity, "jallaren_google_bind"), username, password);
@@ -220,12 +221,12 @@ public class JallaRenGoogleLoginCtrl {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 51) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_REQUEST_CODE) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        } else if (requestCode == 52) {
+        } else if (requestCode == JallaRenSDKConstants.JallaRenSDK_GOOGLE_LOGIN_IN_USERCENTER_REQUEST_CODE) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);

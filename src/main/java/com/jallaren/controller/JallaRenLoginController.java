@@ -23,6 +23,7 @@ import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenTimeTool;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.jallaren.views.JallaRenLoginToast;
 
 import java.util.UUID;
@@ -508,7 +509,7 @@ public class JallaRenLoginController {
                               ActivityCompat.requestPermissions(
                                   activity,
                                   save_permissions,
-                                  33);
+                                  JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW);
                               }
                           });
                       } else {
@@ -1028,7 +1029,7 @@ public class JallaRenLoginController {
       String[] permissions,
       int[] grantResults) {
 	  Log.d("kxd", "registerview onRequestPermissionsResult");
-    if (requestCode == 33) {
+    if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_DEFAULTLOGIN_VIEW) {
       // If request is cancelled, the result arrays are empty.
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         JallaRenPicTool.createPic(

@@ -20,6 +20,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.navercorp.nid.oauth.OAuthLoginCallback;
 
@@ -168,7 +169,7 @@ public class JallaRenNaverLoginCtrl {
                                                         // Request code 35 must match the check in
                                                         // onRequestPermissionsResult; the host Activity has
                                                         // to forward the result there.
-                                                        ActivityCompat.requestPermissions(activity, save_permissions, 35);
+                                                        ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver);
                                                     }
                                                 });
                                             } else {
@@ -220,7 +221,7 @@ public class JallaRenNaverLoginCtrl {
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("naver", "naver ctrl onRequestPermissionsResult");
-        if (requestCode == 35) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Naver) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 创建图片
                 JallaRenPicTool.createPic(activity, JallaRenRes.getString(activity, "jallaren_naver_bind"), username, password);

@@ -21,6 +21,7 @@ import com.jallaren.tools.JallaRenPicTool;
 import com.jallaren.tools.JallaRenRes;
 import com.jallaren.tools.JallaRenToast;
 import com.jallaren.tools.JallaRenUtils;
+import com.jallaren.utils.JallaRenSDKConstants;
 import com.tiktok.open.sdk.auth.AuthApi;
 import com.tiktok.open.sdk.auth.AuthRequest;
 import com.tiktok.open.sdk.auth.AuthResponse;
@@ -172,7 +173,7 @@ public class JallaRenTiktokApi {
                                         JallaRenUtils.showStorageTips(activity, new JallaRenOnItemClickListener() {
                                             @Override
                                             public void onClicked(int position) {
-                                                ActivityCompat.requestPermissions(activity, save_permissions, 36);
+                                                ActivityCompat.requestPermissions(activity, save_permissions, JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Tiktok);
                                             }
                                         });
                                     } else {
@@ -268,7 +269,7 @@ public class JallaRenTiktokApi {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("kxd", "tiktok ctrl onRequestPermissionsResult");
-        if (requestCode == 36) {
+        if (requestCode == JallaRenSDKConstants.JallaRenSDK_PERMISSION_REQUEST_CODE_Tiktok) {
             // 存储权限授予后创建截图
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 创建截图
