@@ -465,13 +465,13 @@ public class SdkBridge {
         JuHeSdk.getInstance().doJuHeExtendsApi(apiId, ext, new JuHeCommonCb() {
 
             @Override
-            public void onJuHeSuccess(String obj) {
+            public void onJuHeSuccess(String msg) {
                 DiyLog.Log("ExtendsApi success");
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put(Constants.MethodKey, cbMethod);
                     jo.put(Constants.ResultKey, 1);
-                    jo.put(Constants.ContentKey, obj);
+                    jo.put(Constants.ContentKey, msg);
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -480,13 +480,13 @@ public class SdkBridge {
             }
 
             @Override
-            public void onJuHeFail(String obj) {
+            public void onJuHeFail(String msg) {
                 DiyLog.Log("ExtendsApi failed");
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put(Constants.MethodKey, cbMethod);
                     jo.put(Constants.ResultKey, 0);
-                    jo.put(Constants.ContentKey, obj);
+                    jo.put(Constants.ContentKey, msg);
                     SendJsonToUnity(jo);
                 } catch (JSONException e) {
                     e.printStackTrace();
