@@ -275,15 +275,15 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
 
     private void selectImage() {
         compressPath = Environment.getExternalStorageDirectory().getPath() + "/QWB/temp";
-        File f = new File(compressPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        File baseFile = new File(compressPath);
+        if (!baseFile.exists()) {
+            baseFile.mkdirs();
         }
         compressPath = compressPath + File.separator + "compress" + ".png";
-        File f1 = new File(compressPath);
+        File file = new File(compressPath);
 
-        if (f1.exists()) {
-            f1.delete();//删除原文件
+        if (file.exists()) {
+            file.delete();//删除原文件
         }
     }
 
@@ -294,7 +294,7 @@ public class JallaRenUserCenter extends  JallaRenBaseActivity {
      */
     private File createImageFile() throws IOException {
 
-        String timeStamp = String.valueOf(Long.valueOf(1000L));
+        String timeStamp = String.valueOf(1000L);
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         return File.createTempFile(imageFileName, ".jpg", storageDir);
