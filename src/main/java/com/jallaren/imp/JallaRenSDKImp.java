@@ -66,7 +66,7 @@ public class JallaRenSDKImp {
     private String loginTypes;
     private boolean isInitSuccess;
 
-    /** The three image downloads of the init config that have not ended yet, whether saved or failed. */
+    /** The three image downloads of the latest init config that have not ended yet, whether saved or failed. */
     private final AtomicInteger imageDownloads = new AtomicInteger(3);
 
     /**
@@ -212,7 +212,9 @@ public class JallaRenSDKImp {
 
                                                 // Starts the three image downloads that loginImp and
                                                 // geleiloginImp wait for. Each download is skipped
-                                                // when its file already exists.
+                                                // when its file already exists. A later init counts
+                                                // its own three downloads afresh.
+                                                imageDownloads.set(3);
                                                 downLoadJallaRenLogo(object.optJSONObject("data").optString("logo"));
                                                 downLoadJallaRenNormalFloat(object.optJSONObject("data").optString("ball"));
                                                 downLoadJallaRenNotBindFloat(object.optJSONObject("data").optString("ball2"));
